@@ -1,0 +1,174 @@
+package app.velsavo.urmomentz.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.velsavo.urmomentz.R;
+import app.velsavo.urmomentz.activity.VideoPlayerActivity;
+import app.velsavo.urmomentz.utility.PagerSilderList;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pages media by the single file type given at construction; all pages share that type.
+ */
+public class PageSlidesViewAdapter extends PagerAdapter {
+    ArrayList<PagerSilderList> arrayData;
+    /**
+     * One flag is shared across every page, so pausing on one page flips the play/pause toggle for
+     * the others too.
+     */
+    boolean isAudioPlay;
+    LayoutInflater mLayoutInflater;
+    Context mContext = null;
+    /**
+     * Only the most recently created audio page's updater is kept here; earlier pages keep their
+     * own handlers running.
+     */
+    Runnable run = null;
+    String FileType = "";
+
+    public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
+        this.arrayData = new ArrayList<>();
+        this.isAudioPlay = false;
+        this.mContext = context;
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.arrayData = array;
+        this.FileType = getFileType;
+    }
+
+    @Override
+    public int getCount() {
+        return this.arrayData.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Pages are inflated with a RelativeLayout root; any other root type makes this cast
+        // throw.
+        return view == ((RelativeLayout) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View itemView = this.mLayoutInflater.inflate(R.layout.adapter_page_silder_view, container, false);
+        ImageView imagePreview = (ImageView) itemView.findViewById(R.id.image_priview);
+        final RelativeLayout videoPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_videoplayer);
+        ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.image_Thumbnail);
+        RelativeLayout audioPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_audio_player);
+        final ImageView playPauseButton = (ImageView) itemView.findViewById(R.id.playPauseButton);
+        final SeekBar musicSeekBar = (SeekBar) itemView.findViewById(R.id.musicSeekBar);
+        final TextView musicCurrentLoc = (TextView) itemView.findViewById(R.id.musicCurrentLoc);
+        final TextView musicDuration = (TextView) itemView.findViewById(R.id.musicDuration);
+        final String fileName = this.arrayData.get(position).getFileName();
+        Log.e("PageAdapter", this.FileType);
+        if (this.FileType.equalsIgnoreCase("Image")) {
+            // 8 is View.GONE.
+            videoPlayerLayout.setVisibility(8);
+            audioPlayerLayout.setVisibility(8);
+            Glide.with(this.mContext).load(fileName).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(imagePreview);
+        } else if (this.FileType.equalsIgnoreCase("Video")) {
+            imagePreview.setVisibility(8);
+            audioPlayerLayout.setVisibility(8);
+            Glide.with(this.mContext).load(this.arrayData.get(position).getFileNameThumbnail()).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(thumbnailImage);
+            videoPlayerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(PageSlidesViewAdapter.this.mContext, VideoPlayerActivity.class);
+                    intent.putExtra("video_name", fileName);
+                    PageSlidesViewAdapter.this.mContext.startActivity(intent);
+                }
+            });
+        } else if (this.FileType.equalsIgnoreCase("Audio")) {
+            imagePreview.setVisibility(8);
+            videoPlayerLayout.setVisibility(8);
+            // Created on the calling thread, so the seek updates run on the UI thread's looper.
+            final Handler seekHandler = new Handler();
+            try {
+                final MediaPlayer mediaPlayer = new MediaPlayer();
+                // 3 is AudioManager.STREAM_MUSIC.
+                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setDataSource(fileName);
+                // Synchronous prepare blocks page creation until the file is ready; any failure
+                // here lands in the catch and leaves the audio layout without a player.
+                mediaPlayer.prepare();
+                // Playback starts as soon as the page is instantiated, which for a ViewPager can
+                // be a neighbouring, off-screen page.
+                mediaPlayer.start();
+                musicSeekBar.setMax(mediaPlayer.getDuration());
+                musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                this.run = new Runnable() {
+                    @Override
+                    public void run() {
+                        musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                        // Re-post this page's own updater so other pages don't take over its loop
+                        seekHandler.postDelayed(this, 1000L);
+                        // Shows only the seconds within the current minute: 75,000 ms gives 75 -
+                        // 60 = 15 sec.
+                        musicCurrentLoc.setText(String.format("%d sec", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                    }
+                };
+                // The first tick is one second out; each tick then re-posts itself, so the loop
+                // never stops on its own.
+                seekHandler.postDelayed(this.run, 1000L);
+                musicCurrentLoc.setText(String.format("%d sec", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                // Same minute-remainder formula, so a 125,000 ms track shows 5.
+                musicDuration.setText(String.format("%d", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())))));
+                // Overwrites the label set two lines up, dropping the " sec" suffix until the
+                // first tick.
+                musicCurrentLoc.setText(String.format("%d", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
+                playPauseButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // True means paused: a click then resumes and clears the flag, otherwise
+                        // it pauses and sets it.
+                        if (PageSlidesViewAdapter.this.isAudioPlay) {
+                            playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
+                            mediaPlayer.start();
+                            PageSlidesViewAdapter.this.isAudioPlay = false;
+                            return;
+                        }
+                        playPauseButton.setImageResource(android.R.drawable.ic_media_play);
+                        mediaPlayer.pause();
+                        PageSlidesViewAdapter.this.isAudioPlay = true;
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        container.addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removing the view does not stop its player or seek loop.
+        container.removeView((RelativeLayout) object);
+    }
+
+    @Override
+    public void finishUpdate(View container) {
+        super.finishUpdate(container);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+    }
+}
