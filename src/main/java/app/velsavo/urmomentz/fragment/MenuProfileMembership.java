@@ -1,0 +1,7 @@
+package app.velsavo.urmomentz.fragment;
+
+/**
+ * The membership screen under the name that the space-reached dialogs open it by.
+ */
+public class MenuProfileMembership extends MembershipFragment {
+}
