@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.velsavo.urmomentz.fragment.FragmentByTypeMemories.ByAllMemoriesFragment;
-import app.velsavo.urmomentz.fragment.FragmentByTypeMemories.BySortMemoriesByMonthFragment;
 import app.velsavo.urmomentz.fragment.FragmentHome.AudioFragment;
 import app.velsavo.urmomentz.fragment.FragmentHome.ImageFragment;
 import app.velsavo.urmomentz.fragment.FragmentHome.VideoFragment;
@@ -67,12 +65,6 @@ public class Homepage extends Activity {
                 return true;
             case R.id.menu_record_playback:
                 show(new RecordPlaybackFragment());
-                return true;
-            case R.id.menu_memories:
-                show(new ByAllMemoriesFragment());
-                return true;
-            case R.id.menu_memories_by_month:
-                show(new BySortMemoriesByMonthFragment());
                 return true;
             case R.id.menu_profile:
                 show(new MyProfileFragment());

@@ -3,6 +3,7 @@ package app.velsavo.urmomentz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -60,8 +61,12 @@ public final class StandIn {
             if (intent == null) {
                 return;
             }
-            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService(service, intent).create().handleIntent();
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService((Class<? extends Service>) service, intent).create().startCommand(0, 1);
+            }
         }
     }
 }

@@ -166,6 +166,8 @@ public class RecordPlaybackFragment extends Fragment {
                 // There is no WHERE clause, so every row of preferences is updated.
                 // ischanges='true' marks the row for BackgroundService to sync.
                 database.execSQL("UPDATE preferences SET recordLevel=?,recordQuality=?,ischanges='true'", new Object[]{recordLevel, recordQuality});
+                utility.setRecordLevel(recordLevel);
+                utility.setRecordQuality(recordQuality);
 
                 boolean haveConnectedWifi = false;
                 boolean haveConenctedMobile = false;
