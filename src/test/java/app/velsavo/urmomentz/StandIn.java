@@ -1,11 +1,18 @@
 package app.velsavo.urmomentz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import app.velsavo.urmomentz.backend.APICaller;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,5 +75,39 @@ public final class StandIn {
                 Robolectric.buildService((Class<? extends Service>) service, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** Starts the manifest's launcher as the user's tap on the app's icon does. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(start, launcher).setup().get();
+    }
+
+    /**
+     * Registers a new user with these settings (JSON, as the user has them at the backend) and
+     * signs in from the launcher; returns the home screen that opens.
+     */
+    public static Homepage signIn(String settings) throws Exception {
+        start();
+        String email = newEmail();
+        JSONObject user = new JSONObject(settings).put("email", email).put("password", "pw").put("username", "Ann");
+        new APICaller().postDataFromUrl(user.toString(), RuntimeEnvironment.getApplication().getString(R.string.registration_api));
+        Activity main = launch();
+        ((EditText) main.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) main.findViewById(R.id.password_edit)).setText("pw");
+        main.findViewById(R.id.signin_button).performClick();
+        runServices();
+        return home(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the home screen that this intent asks for, once the user has answered its permission request. */
+    public static Homepage home(Intent intent) {
+        assertEquals(Homepage.class.getName(), intent.getComponent().getClassName());
+        Homepage home = Robolectric.buildActivity(Homepage.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
     }
 }

@@ -76,7 +76,7 @@ public class WebViewPalyer extends Activity {
             if (!checkfile) {
                 playFilePath = displayFile;
             } else {
-                playFilePath = "https://media.example/" + email_id + "/" + displayFile;
+                playFilePath = getResources().getString(R.string.storage_url) + "/" + email_id + "/" + displayFile;
             }
              palyAudio(playFilePath);
         } else {
@@ -85,14 +85,14 @@ public class WebViewPalyer extends Activity {
             // DiskCacheStrategy.NONE fetches the image again on every open instead of keeping a
             // copy on disk.
             Glide.with(this)
-                    .load("https://media.example/" + email_id + "/" + displayFile)
+                    .load(getResources().getString(R.string.storage_url) + "/" + email_id + "/" + displayFile)
                     .fitCenter()
                     .placeholder(R.drawable.logotransparent)
                     .error(R.drawable.logotransparent)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(image_priview);
         }
-        Log.e(TAG, "https://media.example/" + email_id + "/" + displayFile);
+        Log.e(TAG, getResources().getString(R.string.storage_url) + "/" + email_id + "/" + displayFile);
     }
 
     /**
