@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -164,6 +165,16 @@ public class CaptureTest {
         assertEquals("Audio1.mp3", column(c, "filename"));
         assertEquals("false", column(c, "checkfile"));
         assertEquals(TAKE.length, c.getInt(c.getColumnIndex("size")));
+    }
+
+    @Test
+    public void audioFollowsTheNetworkWhileTheScreenIsOpen() throws Exception {
+        Homepage home = StandIn.signIn("{}");
+        offline();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        record(home, "Audio1.mp3");
+        assertEquals("false", column(row("AudioList"), "checkfile"));
     }
 
     @Test
