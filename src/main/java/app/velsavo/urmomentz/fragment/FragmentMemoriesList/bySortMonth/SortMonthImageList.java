@@ -224,6 +224,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c.moveToNext());
             }
+            list_year.clear();
             // Years are sorted newest first, so index 0 is the latest year and becomes the default
             // label.
             Cursor c1 = database.rawQuery("select distinct strftime('%Y',createdDate) as Year from ImageList ORDER BY Year DESC", null);
@@ -232,8 +233,6 @@ public class SortMonthImageList extends Fragment {
 
                     int yearIndex = c1.getColumnIndex("Year");
                     int Year = c1.getInt(yearIndex);
-                    // list_year is never cleared here, so each call to loadData appends the years
-                    // again.
                     list_year.add( Year + "");
 
                 } while (c1.moveToNext());
