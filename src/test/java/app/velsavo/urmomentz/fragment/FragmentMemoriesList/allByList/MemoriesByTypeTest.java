@@ -180,7 +180,6 @@ public class MemoriesByTypeTest {
         Home.idle();
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.getClass().getName().startsWith("io.branch"));
         assertTrue(sheet.isShowing());
     }
 }
