@@ -74,7 +74,7 @@ public final class Home {
         signIn(email, "1", false, "");
         File file = File.createTempFile("stored", name);
         Files.write(file.toPath(), content.getBytes());
-        new APICaller().putFileFromUrl(file, "http://localhost:8088/storage/" + email + "/" + name);
+        new APICaller().putFileFromUrl(file, RuntimeEnvironment.getApplication().getString(R.string.storage_url) + "/" + email + "/" + name);
     }
 
     /** Opens the home screen and picks the menu item. */

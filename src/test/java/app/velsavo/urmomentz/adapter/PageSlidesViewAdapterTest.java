@@ -1,0 +1,86 @@
+package app.velsavo.urmomentz.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+import android.widget.TextView;
+
+import app.velsavo.urmomentz.Home;
+import app.velsavo.urmomentz.R;
+import app.velsavo.urmomentz.activity.VideoPlayerActivity;
+import app.velsavo.urmomentz.utility.PagerSilderList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageSlidesViewAdapterTest {
+
+    @After
+    public void tearDown() {
+        Home.close();
+    }
+
+    @Test
+    public void anImageOfTheGridOpensAsAnImagePage() {
+        Home.signIn("ann@mail.example", "1", false, "");
+        Home.row("Image", "photo.png", Calendar.getInstance().get(Calendar.YEAR) + "-01-10 10:00:00.000", 1, false);
+        Activity home = Home.open(R.id.menu_memories);
+        home.findViewById(R.id.lay_image).performClick();
+        Home.idle();
+        home.findViewById(R.id.image_thumbnail).performClick();
+
+        ViewPager pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.pager);
+        View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.image_priview).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.lay_videoplayer).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.lay_audio_player).getVisibility());
+    }
+
+    @Test
+    public void anAudioPagePlaysAndPauses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/local/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        final MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PagerSilderList slide = new PagerSilderList();
+        slide.setFileName("/local/a.mp3");
+        ArrayList<PagerSilderList> slides = new ArrayList<>();
+        slides.add(slide);
+        ViewPager pager = new ViewPager(activity);
+        View page = (View) new PageSlidesViewAdapter(activity, slides, "Audio").instantiateItem(pager, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.image_priview).getVisibility());
+        assertEquals("9", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
+        assertTrue(created[0].isPlaying());
+        page.findViewById(R.id.playPauseButton).performClick();
+        assertFalse(created[0].isPlaying());
+    }
+
+    @Test
+    public void theVideoPlayerPlaysTheFileItIsGiven() {
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("video_name", "/local/v.mp4")).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals("/local/v.mp4", video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+}
