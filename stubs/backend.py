@@ -7,6 +7,7 @@ returns the bytes that the app uploads and downloads. Every answer is computed f
 sent. Start it with `python3 stubs/backend.py [port]` (8088 by default, the port that the app's
 string resources name).
 """
+import itertools
 import json
 import sys
 import threading
@@ -26,6 +27,7 @@ SETTINGS = {"recordMode": "Audio", "recordLevel": "", "recordQuality": "", "pass
 lock = threading.Lock()
 users = {}        # email -> user, with its password and disabled flag
 recordings = {}   # recordingID -> recording
+recording_ids = itertools.count(1)  # never reused, even after a DELETE
 coordinates = {}  # recordingID -> [coordinate]
 files = {}        # (email, fileName) -> bytes
 
@@ -97,7 +99,7 @@ class Handler(BaseHTTPRequestHandler):
         if method == "POST" and name == "recording":
             if user_by_pkid(data.get("pkid")) is None:
                 return 404, {"message": "unknown user"}
-            rid = len(recordings) + 1
+            rid = next(recording_ids)
             recording = dict(data, recordingID=rid, fileName="%d_%s" % (rid, data.get("fileName", "")))
             recordings[rid] = recording
             return 200, {"recordingID": str(rid), "fileName": recording["fileName"]}

@@ -1,12 +1,14 @@
 package app.velsavo.urmomentz.AsyncTaskClass;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import app.velsavo.urmomentz.R;
 import app.velsavo.urmomentz.backend.APICaller;
+import app.velsavo.urmomentz.backend.BackEndApiDataLoader;
 import app.velsavo.urmomentz.utility.Utility;
 
 import org.json.JSONObject;
@@ -16,7 +18,7 @@ import java.io.File;
 /**
  * Uploads the files of one type's table ("Video", "Audio" or "Image") that the server knows but
  * that are not uploaded yet, under email/filename. Each uploaded row gets the file's real size,
- * which is sent to the backend too.
+ * which BackEndApiDataLoader sends to the backend too.
  */
 public class BackGround1 extends AsyncTask<Void, Void, Void> {
     Context context;
@@ -41,7 +43,10 @@ public class BackGround1 extends AsyncTask<Void, Void, Void> {
                     JSONObject object = new JSONObject();
                     object.put("recordingId", recordingId);
                     object.put("size", file.length());
-                    new APICaller().putDataFromUrlPUT(object.toString(), context.getResources().getString(R.string.updatesize));
+                    Intent dataIntent = new Intent(context, BackEndApiDataLoader.class);
+                    dataIntent.putExtra("type", BackEndApiDataLoader.DataType.updatesize.ordinal());
+                    dataIntent.putExtra("jsonObject", object.toString());
+                    context.startService(dataIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,15 +10,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
  * Sends one backend request over HTTP and returns the reply body as text, an error status's body
  * too. The status is left in the static code, 0 when no answer came. Files go to and come from the
- * storage the same way.
+ * storage the same way, each judged by the status of its own request. The URL's path is encoded here.
  */
 public class APICaller {
     public static int code;
+    int status;
 
     public String postDataFromUrl(String json, String url) {
         return text(send("POST", url, json));
@@ -47,7 +50,7 @@ public class APICaller {
                 read += n;
             }
             in.close();
-            return send("PUT", url, content) != null && code / 100 == 2;
+            return send("PUT", url, content) != null && status / 100 == 2;
         } catch (IOException e) {
             Log.e("APICaller", "PUT " + url, e);
             return false;
@@ -59,7 +62,7 @@ public class APICaller {
      */
     public boolean getFileFromUrl(String url, File file) {
         byte[] content = send("GET", url, null);
-        if (content == null || code != 200) {
+        if (content == null || status != 200) {
             return false;
         }
         try {
@@ -86,9 +89,11 @@ public class APICaller {
      * no answer came.
      */
     private byte[] send(String method, String url, Object body) {
-        code = 0;
+        code = status = 0;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            URL raw = new URL(url);
+            URL encoded = new URI(raw.getProtocol(), raw.getAuthority(), raw.getPath(), raw.getQuery(), null).toURL();
+            HttpURLConnection connection = (HttpURLConnection) encoded.openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
@@ -100,7 +105,7 @@ public class APICaller {
                 out.write(content);
                 out.close();
             }
-            code = connection.getResponseCode();
+            code = status = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             if (in != null) {
@@ -111,7 +116,7 @@ public class APICaller {
                 in.close();
             }
             return reply.toByteArray();
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             Log.e("APICaller", method + " " + url, e);
             return null;
         }

@@ -145,7 +145,7 @@ public class SelectMultiFileActivityTest {
         String pkid = new JSONObject(new APICaller().postDataFromUrl("{\"email\":\"" + email + "\",\"password\":\"pw\",\"username\":\"Ann\"}",
                 "http://localhost:8088/api/registration")).getString("pkid");
         Home.signIn(email, pkid, false, "");
-        Media.files = new File[]{file("a.png", "aaa"), file("b.png", "bbb")};
+        Media.files = new File[]{file("my trip.png", "aaa"), file("b.png", "bbb")};
         home = Home.open(R.id.menu_memories);
         Activity picker = uploadFirst(add(R.id.lay_image));
         StandIn.runServices();
@@ -154,7 +154,7 @@ public class SelectMultiFileActivityTest {
         Cursor c = Home.database().rawQuery("select recordingId, filename, checkfile, uploadStates, filepath from ImageList", null);
         assertEquals(1, c.getCount());
         assertTrue(c.moveToFirst());
-        assertEquals(c.getInt(0) + "_a.png", c.getString(1));
+        assertEquals(c.getInt(0) + "_my trip.png", c.getString(1));
         assertEquals("true", c.getString(2));
         assertEquals("true", c.getString(3));
         assertEquals(Media.files[0].getAbsolutePath(), c.getString(4));

@@ -609,10 +609,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 				        			 timer.cancel();
 				        			 timer = null;
 		                        }
-				        		// The button's style is changed here, but its text stays "stop"
-				        		// even though the recorder has been released.
+				        		tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
 				        		myButton.setTextAppearance(getActivity(), R.style.OffMyButton);
-                                myButton.setText(getResources().getString(R.string.stop_record));
+                                myButton.setText(getResources().getString(R.string.start_record));
+                                myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));
 				        		
 				        		if(mediaRecorder != null){
 		                    		mediaRecorder.stop();

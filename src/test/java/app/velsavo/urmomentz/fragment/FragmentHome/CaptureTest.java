@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
 
 import app.velsavo.urmomentz.Homepage;
 import app.velsavo.urmomentz.R;
@@ -146,6 +147,7 @@ public class CaptureTest {
         assertTrue(coordinates.getJSONObject(0).getString("Address").startsWith("Leeds,"));
 
         home.findViewById(R.id.chkState).performClick();
+        StandIn.runServices();
         c = row("AudioList");
         assertEquals("true", column(c, "uploadStates"));
         assertEquals(TAKE.length, c.getInt(c.getColumnIndex("size")));
@@ -187,6 +189,23 @@ public class CaptureTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MenuProfileMembership);
+    }
+
+    @Test
+    public void aTakeStoppedAtTheQuotaLeavesTheButtonReadyToStart() throws Exception {
+        Homepage home = StandIn.signIn("{}");
+        app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL(
+                "insert into ImageList(filename, size, createdDate) values('big.png', ?, '2026-01-01 10:00:00.000')", new Object[]{(long) (95.3 * 1024 * 1024)});
+        shadowOf(home).clickMenuItem(R.id.menu_audio);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.chkState).performClick();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), ".URMomentz/Audio1.mp3"))) {
+            out.write(new byte[256 * 1024]);
+        }
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.start_record), ((Button) home.findViewById(R.id.chkState)).getText().toString());
     }
 
     @Test
