@@ -178,13 +178,19 @@ public class CaptureTest {
         assertEquals("false", column(row("AudioList"), "checkfile"));
     }
 
-    @Test
-    public void overTheQuotaTheDialogLeadsToMembership() throws Exception {
+    /** Opens the audio screen again once a photo of this many bytes takes the user's space. */
+    private Homepage audioUsing(long bytes) throws Exception {
         Homepage home = StandIn.signIn("{}");
         app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL(
-                "insert into ImageList(filename, size, createdDate) values('big.png', ?, '2026-01-01 10:00:00.000')", new Object[]{200 * 1024 * 1024});
+                "insert into ImageList(filename, size, createdDate) values('big.png', ?, '2026-01-01 10:00:00.000')", new Object[]{bytes});
         shadowOf(home).clickMenuItem(R.id.menu_audio);
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void overTheQuotaTheDialogLeadsToMembership() throws Exception {
+        Homepage home = audioUsing(200 * 1024 * 1024);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,11 +199,7 @@ public class CaptureTest {
 
     @Test
     public void aTakeStoppedAtTheQuotaLeavesTheButtonReadyToStart() throws Exception {
-        Homepage home = StandIn.signIn("{}");
-        app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL(
-                "insert into ImageList(filename, size, createdDate) values('big.png', ?, '2026-01-01 10:00:00.000')", new Object[]{(long) (95.3 * 1024 * 1024)});
-        shadowOf(home).clickMenuItem(R.id.menu_audio);
-        shadowOf(Looper.getMainLooper()).idle();
+        Homepage home = audioUsing((long) (95.3 * 1024 * 1024));
         home.findViewById(R.id.chkState).performClick();
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), ".URMomentz/Audio1.mp3"))) {
             out.write(new byte[256 * 1024]);

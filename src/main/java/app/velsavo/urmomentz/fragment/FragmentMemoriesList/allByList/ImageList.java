@@ -96,7 +96,6 @@ public class ImageList extends Fragment {
         fab_image_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double getsize = 0;
                 long si = utility.getMembership_size();
                 String type = utility.getByteType();
                 if (type.equalsIgnoreCase("MB")) {
@@ -109,16 +108,10 @@ public class ImageList extends Fragment {
                     String member_Size = new DecimalFormat("0.00").format(si / 1024.0 / 1024.0);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
-                    for (String table : new String[]{"VideoList", "AudioList", "ImageList"}) {
-                        Cursor c = database.rawQuery("Select * from " + table, null);
-                        if (c.moveToFirst()) {
-                            do {
-                                getsize = getsize + c.getDouble(c.getColumnIndex("size"));
-                            } while (c.moveToNext());
-                        }
-                        c.close();
-                    }
-                    String totalsize = new DecimalFormat("0.00").format(getsize / 1024.0 / 1024.0);
+                    Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);
+                    c.moveToFirst();
+                    String totalsize = new DecimalFormat("0.00").format(c.getDouble(0) / 1024.0 / 1024.0);
+                    c.close();
 
                     getuser_UseSize = Double.parseDouble(totalsize);
                     getmember_Size = Double.parseDouble(member_Size);
