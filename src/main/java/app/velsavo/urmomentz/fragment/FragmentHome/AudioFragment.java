@@ -86,7 +86,6 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	String CameraTypeValue;
 	 boolean startrecord = true;
 	 Handler recordfilehandler = new Handler();
-	 Handler gpslocationhandler = new Handler();
 
 	
 	@Override
@@ -179,6 +178,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		    			 getsize += size;
 		    			}while (c2.moveToNext());
 		    		}
+		    	c.close();
+		    	c1.close();
+		    	c2.close();
 
 		    	double m1 =getsize/1024.0/1024.0;
 		        DecimalFormat dec1 = new DecimalFormat("0.00");
@@ -282,6 +284,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		                                    // true.
 		                                    return;
 		                    			}else{
+		                    				latitude = gps.getLatitude();
+		                    				longitude = gps.getLongitude();
 		                    				try {
 												audioin();
 												// audioin both configures the recorder and writes or
@@ -292,15 +296,16 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 					        					checkRecardfileSize();
 											} catch (Exception e) {
 												e.printStackTrace();
+												recorderFailed();
+												return;
 											}
 									    }
 		                    		}
 		                    		else{
 		                    			// When no location is available, only the settings prompt
-		                    			// is shown. However, recording is still set to true below,
-		                    			// so the next tap runs the stop branch while no recorder
-		                    			// exists.
+		                    			// is shown, and recording does not start.
 		                    			gps.showSettingsAlert();
+		                    			return;
 		                    		}
 		                    	}
 		                    	else{
@@ -314,6 +319,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 			        					checkRecardfileSize();
 									} catch (Exception e) {
 										e.printStackTrace();
+										recorderFailed();
+										return;
 									}
 		                    	}
 	                    	recording = true;
@@ -331,6 +338,19 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		
 	}
 	
+	/**
+	 * Gives back a recorder that could not start, and shows the screen ready to start again.
+	 */
+	private void recorderFailed() {
+		if(mediaRecorder != null){
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
+		myButton.setText(getResources().getString(R.string.start_record));
+		myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));
+	}
+
 	public void audioin(){
 		myButton.setBackgroundColor(getResources().getColor(R.color.off_button_color));
 
@@ -341,9 +361,12 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	   
 	    fileName = "";
 		// The next file number is the count of existing mp3 rows plus one, so with 4 rows the new
-		// file is "Audio5.mp3". Deleting a row can make a later recording reuse an existing name.
+		// file is "Audio5.mp3", or the next number whose file does not exist yet.
 		re_count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM AudioList where typeofFile='mp3'", null);
 		count = (int) re_count + 1;
+		while(new File(getActivity().getFilesDir(), ".URMomentz/Audio" + count + ".mp3").exists()){
+			count++;
+		}
 
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -451,7 +474,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 					        			new Object[]{uiid, ID, filepath.length(), getFilename, latitude, longitude, date,
 					        			pkid, email_id, filepath.toString()});
 
-						if(utility.getGps()){
+						if(utility.getGps() && recording){
 							gpsTimer = new Timer();
 							// postLoaction must run before schedule, because it is what assigns
 							// gpsTimerTask.
@@ -479,7 +502,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 
 	/**
 	 * Builds, but does not schedule, the periodic task. On each tick it looks up the current
-	 * position and address on the main thread and posts an AddCoordinate request for this
+	 * position and address on the timer's own thread, off the main thread, and posts an AddCoordinate request for this
 	 * recording. If the geocoder returns no address, get(0) throws, the exception is caught, and
 	 * nothing is sent for that tick.
 	 */
@@ -489,7 +512,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 			gpsTimerTask = new TimerTask() {
 			    @Override
 			    public void run() {
-			        gpslocationhandler.post(new Runnable() {
+			        new Runnable() {
 			            public void run() {
 
 
@@ -536,7 +559,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 								}
 							}
 			            }
-			        });
+			        }.run();
 			    }
 			};
 		} catch (Exception e) {
@@ -667,8 +690,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	    }
 
 	    if(mediaRecorder != null){
-    		// stop throws if the recorder was created but never started, for example when prepare
-    		// failed.
+    		// Only a started recorder is kept: one whose prepare or start failed was released then.
     		mediaRecorder.stop();
     		mediaRecorder.release();
     		mediaRecorder = null;

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 
 import app.velsavo.urmomentz.AsyncTaskClass.ImageUploadTask;
 import app.velsavo.urmomentz.R;
+import app.velsavo.urmomentz.UrApplication;
 import app.velsavo.urmomentz.backend.BackEndApiDataLoader;
 import app.velsavo.urmomentz.backend.ConnectivityReceiver;
 import app.velsavo.urmomentz.backend.DataBase;
@@ -271,10 +272,13 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
         im_flash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // camera1 is null if no camera could be opened; there is no flash to switch then.
+                if (camera1 == null) {
+                    return;
+                }
                 if (isflash) {
                     im_flash.setImageResource(R.drawable.ic_flashoff);
                     isflash = false;
-                    // camera1 may be null if no camera could be opened, and this would then throw.
                     // TORCH is used instead of ON, so the light stays lit during preview, not just
                     // at capture.
                     Camera.Parameters parameters2 = camera1.getParameters();
@@ -294,8 +298,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
         final boolean checkGps = utility.getGps();
 
-        // With GPS on and no network, the method returns before the capture listener is attached,
-        // so the capture button does nothing for this view.
+        // With GPS on and no network, the user is told at once; the capture button checks again.
         if (checkGps) {
             gps = new GPSTracker(getActivity());
             boolean connection = gps.canGetLocation();
@@ -310,7 +313,6 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                         });
                 dlgAlert.setCancelable(false);
                 dlgAlert.create().show();
-                return;
             }
         }
 
@@ -405,9 +407,8 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
     }
 
     /**
-     * Opens the last camera whose facing matches the setting, because the loop keeps going after a
-     * match. If none matches it falls back to Camera.open(), which picks the first back camera and
-     * may itself return null. Errors are swallowed, so callers must handle null.
+     * Opens the first camera whose facing matches the setting. If none matches it falls back to
+     * Camera.open(), which picks the first back camera and may itself return null. Errors are swallowed, so callers must handle null.
      */
     private Camera getCameraInstance() {
         Camera c = null;
@@ -420,6 +421,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                     if (camInfo.facing ==
                             Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         c = Camera.open(camNo);
+                        break;
                     }
                 }
                 if (c == null) {
@@ -438,6 +440,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                     if (camInfo.facing ==
                             Camera.CameraInfo.CAMERA_FACING_BACK) {
                         c = Camera.open(camNo);
+                        break;
                     }
                 }
                 if (c == null) {
@@ -473,6 +476,12 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
     @Override
     public void onNetworkConnectionChanged(boolean Connected) {
         isConnected = Connected;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UrApplication.getInstance().setConnectivityListener(this);
     }
 
     private Handler gpsHandler = new Handler() {
@@ -513,8 +522,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                 int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
                 // Null data gives a length of 0, and decodeByteArray then returns null; the next
-                // bitmap call throws and is caught, so no file is written, but the database row is
-                // still inserted with size 0.
+                // bitmap call throws and is caught, so no file and no database row are written.
                 Bitmap cameraBitmap = BitmapFactory.decodeByteArray(pictureData, 0, (pictureData != null) ? pictureData.length : 0);
 
                 // Camera sensors give landscape frames, so portrait captures are rotated 90
@@ -548,11 +556,15 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                 byte[] byteArray = stream.toByteArray();
 
                 outStream = new FileOutputStream(filepath);
-                outStream.write(byteArray);
-                outStream.close();
+                try {
+                    outStream.write(byteArray);
+                } finally {
+                    outStream.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The timestamp uses millisecond precision in the device's default time zone.

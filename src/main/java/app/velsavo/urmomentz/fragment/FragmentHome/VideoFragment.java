@@ -17,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.Html;
@@ -107,6 +108,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
                 Camera.getCameraInfo(camNo, camInfo);
                 if (camInfo.facing == cameraFace) {
                     camera = Camera.open(camNo);
+                    break;
                 }
             }
             if (camera == null) {
@@ -179,6 +181,8 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
                                     .setPositiveButton("OK", null).setCancelable(false).create().show();
                             return;
                         }
+                        latitude = gps.getLatitude();
+                        longitude = gps.getLongitude();
                     } else {
                         latitude = 0;
                         longitude = 0;
@@ -190,6 +194,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
                     checkRecardfileSize();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopRecording();
                 }
             }
         });
@@ -205,6 +210,9 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         tv_titel.setText(Html.fromHtml(getResources().getString(R.string.stop_landscreen_text)));
 
         int count = (int) DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM VideoList where typeofFile='mp4'", null) + 1;
+        while (new File(getActivity().getFilesDir(), ".URMomentz/Video" + count + ".mp4").exists()) {
+            count++;
+        }
         UIID = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + count);
         fileName = "Video" + count + ".mp4";
         thumbnailName = "Video" + count + ".png";
@@ -282,29 +290,26 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         return new TimerTask() {
             @Override
             public void run() {
-                handler.post(new Runnable() {
-                    public void run() {
-                        gps = new GPSTracker(getActivity());
-                        if (gps.canGetLocation()) {
-                            try {
-                                List<Address> addresses = new Geocoder(getActivity(), Locale.getDefault()).getFromLocation(gps.getLatitude(), gps.getLongitude(), 1);
-                                Address place = addresses.get(0);
-                                JSONObject object = new JSONObject();
-                                object.put("RecordingId", recordingID);
-                                object.put("Latitude", "" + gps.getLatitude());
-                                object.put("Longitude", "" + gps.getLongitude());
-                                object.put("Address", place.getLocality() + "," + place.getSubAdminArea() + "," + place.getFeatureName() + "," + place.getSubLocality());
-                                Intent dataIntent = new Intent(getActivity(), BackEndApiDataLoader.class);
-                                dataIntent.putExtra("MESSENGER", new Messenger(new Handler()));
-                                dataIntent.putExtra("type", BackEndApiDataLoader.DataType.AddCoordinate.ordinal());
-                                dataIntent.putExtra("jsonObject", object.toString());
-                                getActivity().startService(dataIntent);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
+                // Runs on the timer's own thread: the geocoder may go to the network.
+                gps = new GPSTracker(getActivity());
+                if (gps.canGetLocation()) {
+                    try {
+                        List<Address> addresses = new Geocoder(getActivity(), Locale.getDefault()).getFromLocation(gps.getLatitude(), gps.getLongitude(), 1);
+                        Address place = addresses.get(0);
+                        JSONObject object = new JSONObject();
+                        object.put("RecordingId", recordingID);
+                        object.put("Latitude", "" + gps.getLatitude());
+                        object.put("Longitude", "" + gps.getLongitude());
+                        object.put("Address", place.getLocality() + "," + place.getSubAdminArea() + "," + place.getFeatureName() + "," + place.getSubLocality());
+                        Intent dataIntent = new Intent(getActivity(), BackEndApiDataLoader.class);
+                        dataIntent.putExtra("MESSENGER", new Messenger(new Handler(Looper.getMainLooper())));
+                        dataIntent.putExtra("type", BackEndApiDataLoader.DataType.AddCoordinate.ordinal());
+                        dataIntent.putExtra("jsonObject", object.toString());
+                        getActivity().startService(dataIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                });
+                }
             }
         };
     }

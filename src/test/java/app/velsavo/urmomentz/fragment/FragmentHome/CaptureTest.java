@@ -15,7 +15,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +68,27 @@ public class CaptureTest {
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
             jpeg.onPictureTaken(picture.toByteArray(), null);
+        }
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop called before start");
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -138,6 +162,7 @@ public class CaptureTest {
         Cursor c = row("AudioList");
         assertEquals("true", column(c, "checkfile"));
         assertTrue(column(c, "filename").endsWith("Audio1.mp3"));
+        assertEquals(53.8, c.getDouble(c.getColumnIndex("lattitude")), 0);
 
         Thread.sleep(5300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,6 +179,53 @@ public class CaptureTest {
         JSONObject atBackend = atBackend(c);
         assertEquals(new String(TAKE), atBackend.getString("stored"));
         assertEquals(TAKE.length, atBackend.getInt("size"));
+    }
+
+    @Test
+    public void aTakeStoppedBeforeTheReplySendsNoCoordinates() throws Exception {
+        gpsAt(53.8, -1.55);
+        Homepage home = StandIn.signIn("{\"gps\":true}");
+        home.findViewById(R.id.chkState).performClick();
+        home.findViewById(R.id.chkState).performClick();
+        StandIn.runServices();
+        Thread.sleep(5300);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.runServices();
+        String id = column(row("AudioList"), "recordingId");
+        assertEquals(0, new JSONArray(new APICaller().GetDataFromUrl(app.getString(R.string.GetCoordinates) + id)).length());
+    }
+
+    @Test
+    public void withoutALocationATapOnlyAsksForTheSettings() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Homepage home = StandIn.signIn("{\"gps\":true}");
+        home.findViewById(R.id.chkState).performClick();
+        gpsAt(53.8, -1.55);
+        home.findViewById(R.id.chkState).performClick();
+        assertEquals(app.getString(R.string.stop_record), ((Button) home.findViewById(R.id.chkState)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneLeavesTheButtonReadyAndTheScreenCanClose() throws Exception {
+        Homepage home = StandIn.signIn("{}");
+        home.findViewById(R.id.chkState).performClick();
+        assertEquals(app.getString(R.string.start_record), ((Button) home.findViewById(R.id.chkState)).getText().toString());
+        shadowOf(home).clickMenuItem(R.id.menu_photo);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewTakeDoesNotReuseTheFileOfADeletedRow() throws Exception {
+        offline();
+        Homepage home = StandIn.signIn("{}");
+        record(home, "Audio1.mp3");
+        home.findViewById(R.id.chkState).performClick();
+        app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL("DELETE FROM AudioList");
+        home.findViewById(R.id.chkState).performClick();
+        assertEquals("Audio2.mp3", column(row("AudioList"), "filename"));
     }
 
     @Test
@@ -248,6 +320,31 @@ public class CaptureTest {
         assertEquals("true", column(c, "uploadStates"));
         assertTrue(c.getInt(c.getColumnIndex("size")) > 0);
         assertEquals(c.getInt(c.getColumnIndex("size")), atBackend(c).getString("stored").length(), 64);
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraLeavesTheFlashButtonHarmless() throws Exception {
+        Homepage home = StandIn.signIn("{}");
+        shadowOf(home).clickMenuItem(R.id.menu_photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.im_flash).performClick();
+    }
+
+    @Test
+    public void photoTakenOnceTheNetworkReturnsWithGpsOn() throws Exception {
+        gpsAt(53.8, -1.55);
+        Homepage home = StandIn.signIn("{\"gps\":true}");
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        offline();
+        shadowOf(home).clickMenuItem(R.id.menu_photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_capture).performClick();
+        StandIn.runServices();
+        assertEquals("true", column(row("ImageList"), "checkfile"));
     }
 
     @Test
