@@ -97,7 +97,6 @@ public class MyProfileFragment extends Fragment {
         // Sums the "size" column of every row in the video, audio and image tables; an empty table
         // adds nothing.
         double getsize = 0;
-        // Each cursor is left open after the loop.
         Cursor c = database.rawQuery("Select * from VideoList", null);
         if (c.moveToFirst()) {
             do {
@@ -124,6 +123,9 @@ public class MyProfileFragment extends Fragment {
                 getsize = getsize + size;
             } while (c2.moveToNext());
         }
+        c.close();
+        c1.close();
+        c2.close();
 
         // Picks the largest unit whose value is above 1, with two decimals. For example, 1,572,864
         // gives mb = 1.5, so it shows "1.50 MB".

@@ -230,4 +230,10 @@ public class RecordPlaybackFragment extends Fragment {
 
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        database.close();
+        super.onDestroyView();
+    }
 }

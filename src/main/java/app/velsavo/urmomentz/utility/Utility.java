@@ -142,8 +142,7 @@ public class Utility {
     }
 
     /**
-     * Same boxing as alertPasscode: the getter below unboxes ischenge, so calling it before this
-     * setter throws a NullPointerException.
+     * Same boxing as alertPasscode: ischenge stays null until this setter is first called.
      */
     public void setIschenge(boolean chenge) {
         ischenge = chenge;
@@ -151,10 +150,10 @@ public class Utility {
 
     /**
      * Returns primitive boolean, unlike the other flag getters, which hand back the possibly null
-     * Boolean.
+     * Boolean; false until the flag is first set.
      */
     public boolean getIschenge() {
-        return ischenge;
+        return Boolean.TRUE.equals(ischenge);
     }
 
     public void setRecordQuality(String r_recordQuality) {
