@@ -42,6 +42,7 @@ import app.velsavo.urmomentz.utility.Utility;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -146,7 +147,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		 // the record button gets no listener.
 		 if(si != 0){
 		    	double m =si/1024.0/1024.0;
-		        DecimalFormat dec = new DecimalFormat("0.00");
+		        DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		        String  member_Size= dec.format(m);
 
 		        double getsize=0;
@@ -183,7 +184,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		    	c2.close();
 
 		    	double m1 =getsize/1024.0/1024.0;
-		        DecimalFormat dec1 = new DecimalFormat("0.00");
+		        DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		        String totalsize= dec1.format(m1);
 		        // Both figures are rounded to two decimals before being compared. Recording is
 		        // enabled only when usage does not exceed the quota.
@@ -620,7 +621,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 				        	double m =l/1024.0;
 				        	double f =l/1024.0/1024.0;
 				        	double g =l/1024.0/1024.0/1024.0;
-				        	DecimalFormat dec = new DecimalFormat("0.00");
+				        	DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				        	String recordsize= dec.format(f);
 				        	double get_recordsize=Double.parseDouble( recordsize);
 				        	// The quota is reached when the size of this take in MB plus the usage

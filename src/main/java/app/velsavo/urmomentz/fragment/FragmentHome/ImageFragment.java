@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -176,7 +177,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
         // A membership size of zero skips the quota check completely.
         if (membershipsize != 0) {
             double member_Size = (double) membershipsize / (1024 * 1024);
-            DecimalFormat dec_size = new DecimalFormat("0.00");
+            DecimalFormat dec_size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             String formated_size = dec_size.format(member_Size);
             // Sums the stored size column of every video, audio and image row. These sizes are
             // assumed to be bytes so they compare with the membership figure after the same MB
@@ -206,7 +207,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                 } while (c2.moveToNext());
             }
             double getsizeinmb = getsize / (1024 * 1024);
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             String total_size = decimalFormat.format(getsizeinmb);
             // Both totals are rounded to two decimals before comparing, so usage within 0.005 MB
             // of the limit counts as equal and raises no alert.

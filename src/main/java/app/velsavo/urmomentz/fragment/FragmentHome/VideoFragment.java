@@ -44,6 +44,7 @@ import app.velsavo.urmomentz.utility.Utility;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -131,7 +132,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         if (si != 0) {
             Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);
             c.moveToFirst();
-            DecimalFormat dec = new DecimalFormat("0.00");
+            DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             getuser_UseSize = Double.parseDouble(dec.format(c.getDouble(0) / 1024.0 / 1024.0));
             getmember_Size = Double.parseDouble(dec.format(si / 1024.0 / 1024.0));
             c.close();
@@ -380,7 +381,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        double recordsize = Double.parseDouble(new DecimalFormat("0.00").format(filepath.length() / 1024.0 / 1024.0));
+                        double recordsize = Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(filepath.length() / 1024.0 / 1024.0));
                         if (recording && recordsize + getuser_UseSize > getmember_Size) {
                             stopRecording();
                             myButton.setTextAppearance(getActivity(), R.style.OffMyButton);

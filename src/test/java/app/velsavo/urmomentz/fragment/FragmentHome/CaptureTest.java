@@ -283,6 +283,23 @@ public class CaptureTest {
     }
 
     @Test
+    public void theCaptureScreensCheckTheSpaceUnderADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Homepage home = StandIn.signIn("{}");
+            record(home, "Audio1.mp3");
+            Thread.sleep(1100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(home).clickMenuItem(R.id.menu_photo);
+            shadowOf(home).clickMenuItem(R.id.menu_video);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void videoOnlineGetsAThumbnailAndIsUploaded() throws Exception {
         Homepage home = StandIn.signIn("{\"recordMode\":\"Video\"}");
         record(home, "Video1.mp4");
