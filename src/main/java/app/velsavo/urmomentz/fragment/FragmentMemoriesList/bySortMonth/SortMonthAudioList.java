@@ -204,9 +204,9 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
             videoList.clear();
             database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<PlayListSetMonth>();
-            // Only months of the current year are offered at first. strftime('%m') returns "01" to
-            // "12", which parseInt turns into 1 to 12.
-            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from AudioList where strftime('%Y',createdDate) = strftime('%Y','now')", null);
+            // Only months of the newest year with audio are offered at first. strftime('%m') returns
+            // "01" to "12", which parseInt turns into 1 to 12.
+            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from AudioList where strftime('%Y',createdDate) = (select max(strftime('%Y',createdDate)) from AudioList)", null);
             if (monthCursor.moveToFirst()) {
                 do {
                     int monthIndex = monthCursor.getColumnIndex("Month");
@@ -241,8 +241,8 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 setYearText(list_year.get(0));
                 BySortMemoriesByMonthFragment.getInstance().setSortByYearMenu(list_year);
             }
-            // The month strip is set on the UI thread. With no months this year, the empty message
-            // is shown in place of the list.
+            // The month strip is set on the UI thread. With no months, the empty message is shown
+            // in place of the list.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -270,14 +270,14 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
             database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
             String query;
             // strftime yields two-digit months, so months 1 to 9 are zero-padded to match. For
-            // example, 3 is looked up as '03'. This query filters on month alone, so the same
-            // month from every year is included.
+            // example, 3 is looked up as '03'. The year shown in the label is bound as an
+            // argument, so only that year's files of the month are listed.
             if (month <= 9) {
-                query = "select strftime('%m',createdDate) as Month, * from AudioList where Month='0" + month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from AudioList where Month='0" + month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             } else {
-                query = "select strftime('%m',createdDate) as Month, * from AudioList where Month='" + month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from AudioList where Month='" + month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             }
-            Cursor c = database.rawQuery(query, null);
+            Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
             if (c.moveToFirst()) {
                 do {
                     int fileNameIndex = c.getColumnIndex("filename");

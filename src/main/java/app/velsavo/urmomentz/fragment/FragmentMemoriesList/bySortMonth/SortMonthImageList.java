@@ -201,9 +201,9 @@ public class SortMonthImageList extends Fragment {
             videoList.clear();
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<>();
             database = getActivity().openOrCreateDatabase("database", Activity.MODE_PRIVATE, null);
-            // Only months from the current calendar year are listed on first load; other years are
-            // shown through setSortByYear.
-            Cursor c = database.rawQuery("select distinct strftime('%m',createdDate) as Month from ImageList where strftime('%Y',createdDate) = strftime('%Y','now')", null);
+            // Only months from the newest year with images are listed on first load; other years
+            // are shown through setSortByYear.
+            Cursor c = database.rawQuery("select distinct strftime('%m',createdDate) as Month from ImageList where strftime('%Y',createdDate) = (select max(strftime('%Y',createdDate)) from ImageList)", null);
             if (c.moveToFirst()) {
                 do {
 
@@ -246,8 +246,7 @@ public class SortMonthImageList extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // If the current year has no images, the grid is hidden and the empty message
-                    // shown, even when older years hold images.
+                    // If there are no images, the grid is hidden and the empty message shown.
                     if (addMonth.size() != 0) {
                         try {
                             SortMonthAdapter sortMonthAdapter = new SortMonthAdapter(getActivity(), addMonth,"Image");
@@ -270,8 +269,7 @@ public class SortMonthImageList extends Fragment {
     }
 
     /**
-     * Month is expected as 1 to 12; the query matches the month across every year, not just the
-     * selected one.
+     * Month is expected as 1 to 12; the query matches the month in the year shown in the label.
      */
     public void setMonthList(final int Month) {
         try {
@@ -281,11 +279,11 @@ public class SortMonthImageList extends Fragment {
             // strftime('%m') yields a two-digit month, so single-digit months need a leading zero
             String query;
             if (Month < 10) {
-                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='0" + Month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='0" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             } else {
-                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='" + Month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             }
-            Cursor c = database.rawQuery(query, null);
+            Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
             if (c.moveToFirst()) {
                 do {
                     int filenameIndex = c.getColumnIndex("filename");

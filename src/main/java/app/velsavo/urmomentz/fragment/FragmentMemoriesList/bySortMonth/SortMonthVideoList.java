@@ -232,7 +232,7 @@ public class SortMonthVideoList extends Fragment {
 
 
     /**
-     * This method rebuilds the year menu and the month strip for the current calendar year. It
+     * This method rebuilds the year menu and the month strip for the newest year with videos. It
      * does not fill the video grid, because List is cleared here and is only refilled by
      * setMonthList.
      */
@@ -265,9 +265,9 @@ public class SortMonthVideoList extends Fragment {
             }
 
 
-            // select distinct months of the current year for the month list
+            // select distinct months of the newest year for the month list
 
-            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = strftime('%Y','now')", null);
+            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = (select max(strftime('%Y',createdDate)) from VideoList)", null);
             int cursorCount = monthCursor.getCount();
 
             if(cursorCount!=0) {
@@ -334,8 +334,8 @@ public class SortMonthVideoList extends Fragment {
     }
 
     /**
-     * The filter uses the month only, not the year, so choosing a month lists videos from that
-     * month in every year.
+     * The filter uses the month and the year shown in the label, so choosing a month lists the
+     * videos of that month in that year.
      */
     public void setMonthList(int Month) // loads the videos recorded in the given month
     {
@@ -352,14 +352,14 @@ public class SortMonthVideoList extends Fragment {
                     // Single-digit months are zero-padded because strftime('%m') yields two
                     // characters, so month 3 must match '03' and not '3'. Month is an int, so only
                     // digits reach the concatenated SQL.
-                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='0" + Month + "' Order by createdDate desc;";
+                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='0" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
                 } else {
-                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='" + Month + "' Order by createdDate desc;";
+                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
                 }
 
                 Log.e("VideoList", "select query :-" + query);
 
-                Cursor c = database.rawQuery(query, null);
+                Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
                 if (c.moveToFirst()) {
                     do {
                         int i = c.getColumnIndex("filename");

@@ -88,7 +88,7 @@ public class MemoriesByMonthTest {
         assertEquals(Arrays.asList("January", "March"), strip());
 
         TextView march = month("March");
-        assertEquals(Arrays.asList("mar1", "mar0"), Home.names(SortMonthVideoList.getInstance().List));
+        assertEquals(Arrays.asList("mar1"), Home.names(SortMonthVideoList.getInstance().List));
         assertEquals(activity.getResources().getColor(R.color.select_text_color), march.getCurrentTextColor());
         month("January");
         assertEquals(Arrays.asList("jan1"), Home.names(SortMonthVideoList.getInstance().List));
@@ -99,6 +99,8 @@ public class MemoriesByMonthTest {
         Home.idle();
         assertEquals(String.valueOf(year - 1), ((TextView) activity.findViewById(R.id.text_year)).getText().toString());
         assertEquals(Arrays.asList("March", "December"), strip());
+        month("March");
+        assertEquals(Arrays.asList("mar0"), Home.names(SortMonthVideoList.getInstance().List));
     }
 
     @Test
@@ -112,7 +114,7 @@ public class MemoriesByMonthTest {
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("mar1", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
-        assertEquals(2, list.getChildCount());
+        assertEquals(1, list.getChildCount());
         tab(R.id.lay_image);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
     }
@@ -123,9 +125,25 @@ public class MemoriesByMonthTest {
         fourOf("Image");
         activity = Home.open(R.id.menu_memories_by_month);
         tab(R.id.lay_image);
+        month("March");
+        assertEquals(Arrays.asList("mar1"), Home.names(SortMonthImageList.getInstance().videoList));
         SortMonthImageList.getInstance().SortMonthImageRefreshList();
         Home.idle();
         assertEquals(2, years().getCount());
+    }
+
+    @Test
+    public void memoriesOfEarlierYearsOnlyShowTheMonthsOfTheYearInTheLabel() {
+        Home.signIn("ann@mail.example", "1", false, "");
+        Home.row("Video", "mar0", (year - 1) + "-03-10 10:00:00.000", 1, true);
+        Home.row("Audio", "dec0", (year - 1) + "-12-10 10:00:00.000", 1, true);
+        activity = Home.open(R.id.menu_memories_by_month);
+        assertEquals(Arrays.asList("March"), strip());
+        tab(R.id.lay_audio);
+        assertEquals(String.valueOf(year - 1), ((TextView) activity.findViewById(R.id.text_year)).getText().toString());
+        assertEquals(Arrays.asList("December"), strip());
+        month("December");
+        assertEquals(Arrays.asList("dec0"), Home.names(SortMonthAudioList.getInstance().videoList));
     }
 
     @Test
