@@ -138,6 +138,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                             getsize += size;
                         } while (videoCursor.moveToNext());
                     }
+                    videoCursor.close();
                     Cursor audioCursor = database.rawQuery("Select * from AudioList", null);
                     if (audioCursor.moveToFirst()) {
                         do {
@@ -146,6 +147,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                             getsize += size;
                         } while (audioCursor.moveToNext());
                     }
+                    audioCursor.close();
                     Cursor imageCursor = database.rawQuery("Select * from ImageList", null);
                     if (imageCursor.moveToFirst()) {
                         do {
@@ -154,6 +156,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                             getsize += size;
                         } while (imageCursor.moveToNext());
                     }
+                    imageCursor.close();
                     // Both usage and quota go through the same "0.00" format and are parsed back.
                     // The comparison below therefore works on values rounded to two decimals.
                     // Usage that matches the quota exactly still counts as within the quota.
@@ -202,6 +205,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
             // videoList is the list the adapter was built on, so it is cleared in place rather
             // than replaced. This keeps the adapter pointing at the same data.
             videoList.clear();
+            adapter.notifyDataSetChanged();
             database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<PlayListSetMonth>();
             // Only months of the newest year with audio are offered at first. strftime('%m') returns
@@ -217,6 +221,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                     // Calendar months count from zero, so month 1 becomes January.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, monthNumber - 1);
                     String month_name = month_date.format(calendar.getTime());
 
@@ -225,6 +230,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     addMonth.add(playListSetMonth);
                 } while (monthCursor.moveToNext());
             }
+            monthCursor.close();
             list_year.clear();
             // Years are sorted newest first. Index 0 is therefore the most recent year with audio,
             // and it becomes the shown year and the head of the year menu.
@@ -236,6 +242,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     list_year.add("" + yearNumber);
                 } while (yearCursor.moveToNext());
             }
+            yearCursor.close();
             // With no audio rows, the year label and the year menu are left as they were.
             if (list_year.size() != 0) {
                 setYearText(list_year.get(0));
@@ -261,6 +268,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -323,6 +331,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     videoList.add(playListUtility);
                 } while (c.moveToNext());
             }
+            c.close();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -365,6 +374,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, monthNumber - 1);
                 String month_name = month_date.format(calendar.getTime());
 
@@ -373,6 +383,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 addMonth.add(playListSetMonth);
             } while (monthCursor.moveToNext());
         }
+        monthCursor.close();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -128,6 +128,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c.moveToNext());
                     }
+                    c.close();
                     Cursor c1 = database.rawQuery("Select * from AudioList", null);
                     if (c1.moveToFirst()) {
                         do {
@@ -136,6 +137,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c1.moveToNext());
                     }
+                    c1.close();
                     Cursor c2 = database.rawQuery("Select * from ImageList", null);
                     if (c2.moveToFirst()) {
                         do {
@@ -144,6 +146,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c2.moveToNext());
                     }
+                    c2.close();
 
                     // Usage is the sum of the size column across the video, audio and image
                     // tables, so every media type counts against the same quota.
@@ -199,6 +202,7 @@ public class SortMonthImageList extends Fragment {
     public void loadData() {
         try {
             videoList.clear();
+            rcAdapter.notifyDataSetChanged();
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<>();
             database = getActivity().openOrCreateDatabase("database", Activity.MODE_PRIVATE, null);
             // Only months from the newest year with images are listed on first load; other years
@@ -215,7 +219,8 @@ public class SortMonthImageList extends Fragment {
                     PlayListSetMonth playListSetMonth = new PlayListSetMonth();
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-                    // Only the month field is changed, so the day of month stays as today's.
+                    // The day is set to the 1st first, so a short month can't roll into the next.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, Month - 1);
                     String month_name = month_date.format(calendar.getTime());
                     playListSetMonth.setMonthNumber(Month);
@@ -224,6 +229,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c.moveToNext());
             }
+            c.close();
             list_year.clear();
             // Years are sorted newest first, so index 0 is the latest year and becomes the default
             // label.
@@ -237,6 +243,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c1.moveToNext());
             }
+            c1.close();
             if(list_year.size()!=0) {
                 // The year menu lives in the parent fragment, which must already have set its
                 // instance.
@@ -323,6 +330,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c.moveToNext());
             }
+            c.close();
             Log.e(TAG, "" + videoList.size());
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -373,6 +381,7 @@ public class SortMonthImageList extends Fragment {
                 PlayListSetMonth playListSetMonth = new PlayListSetMonth();
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, Month - 1);
                 String month_name = month_date.format(calendar.getTime());
                 playListSetMonth.setMonthNumber(Month);
@@ -381,6 +390,7 @@ public class SortMonthImageList extends Fragment {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

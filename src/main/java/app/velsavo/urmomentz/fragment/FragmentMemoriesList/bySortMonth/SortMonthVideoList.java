@@ -153,6 +153,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
 
                     Cursor c1 = database.rawQuery("Select * from AudioList", null);
@@ -166,6 +167,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c1.moveToNext());
                     }
+                    c1.close();
 
                     Cursor c2 = database.rawQuery("Select * from ImageList", null);
 
@@ -178,6 +180,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c2.moveToNext());
                     }
+                    c2.close();
 
 
                     double m1 = ((getsize / 1024.0) / 1024.0);
@@ -239,6 +242,7 @@ public class SortMonthVideoList extends Fragment {
     public void loadTheData() {
         try {
             List.clear();
+            rcAdapter.notifyDataSetChanged();
             list_year.clear();
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<>();
             database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
@@ -288,8 +292,9 @@ public class SortMonthVideoList extends Fragment {
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                         // Calendar.MONTH is zero-based, so month 7 from SQLite becomes 6 here. The
-                        // day of month is left at today's value, so on the 31st a shorter month
-                        // can roll over into the next one and print the wrong name.
+                        // day is set to the 1st first, so on the 31st a shorter month can't roll
+                        // over into the next one.
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, Month - 1);
                         String month_name = month_date.format(calendar.getTime());
 
@@ -302,8 +307,6 @@ public class SortMonthVideoList extends Fragment {
 
                     } while (monthCursor.moveToNext());
                 }
-
-                monthCursor.close();
 
 
                 // The cursor work runs on the calling thread. Only the adapter swap is posted to
@@ -328,6 +331,7 @@ public class SortMonthVideoList extends Fragment {
                     }
                 });
             }
+            monthCursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -470,6 +474,7 @@ public class SortMonthVideoList extends Fragment {
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                     Log.e("Selected","Month :- "+Month);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, Month - 1);
                     String month_name = month_date.format(calendar.getTime());
                     Log.e("Selected","Month Name:- "+month_name);
