@@ -128,6 +128,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c.moveToNext());
                     }
+                    c.close();
                     Cursor c1 = database.rawQuery("Select * from AudioList", null);
                     if (c1.moveToFirst()) {
                         do {
@@ -136,6 +137,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c1.moveToNext());
                     }
+                    c1.close();
                     Cursor c2 = database.rawQuery("Select * from ImageList", null);
                     if (c2.moveToFirst()) {
                         do {
@@ -144,6 +146,7 @@ public class SortMonthImageList extends Fragment {
                             getsize += size;
                         } while (c2.moveToNext());
                     }
+                    c2.close();
 
                     // Usage is the sum of the size column across the video, audio and image
                     // tables, so every media type counts against the same quota.
@@ -199,11 +202,12 @@ public class SortMonthImageList extends Fragment {
     public void loadData() {
         try {
             videoList.clear();
+            rcAdapter.notifyDataSetChanged();
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<>();
             database = getActivity().openOrCreateDatabase("database", Activity.MODE_PRIVATE, null);
-            // Only months from the current calendar year are listed on first load; other years are
-            // shown through setSortByYear.
-            Cursor c = database.rawQuery("select distinct strftime('%m',createdDate) as Month from ImageList where strftime('%Y',createdDate) = strftime('%Y','now')", null);
+            // Only months from the newest year with images are listed on first load; other years
+            // are shown through setSortByYear.
+            Cursor c = database.rawQuery("select distinct strftime('%m',createdDate) as Month from ImageList where strftime('%Y',createdDate) = (select max(strftime('%Y',createdDate)) from ImageList)", null);
             if (c.moveToFirst()) {
                 do {
 
@@ -215,7 +219,8 @@ public class SortMonthImageList extends Fragment {
                     PlayListSetMonth playListSetMonth = new PlayListSetMonth();
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
-                    // Only the month field is changed, so the day of month stays as today's.
+                    // The day is set to the 1st first, so a short month can't roll into the next.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, Month - 1);
                     String month_name = month_date.format(calendar.getTime());
                     playListSetMonth.setMonthNumber(Month);
@@ -224,6 +229,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c.moveToNext());
             }
+            c.close();
             list_year.clear();
             // Years are sorted newest first, so index 0 is the latest year and becomes the default
             // label.
@@ -237,6 +243,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c1.moveToNext());
             }
+            c1.close();
             if(list_year.size()!=0) {
                 // The year menu lives in the parent fragment, which must already have set its
                 // instance.
@@ -246,8 +253,7 @@ public class SortMonthImageList extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // If the current year has no images, the grid is hidden and the empty message
-                    // shown, even when older years hold images.
+                    // If there are no images, the grid is hidden and the empty message shown.
                     if (addMonth.size() != 0) {
                         try {
                             SortMonthAdapter sortMonthAdapter = new SortMonthAdapter(getActivity(), addMonth,"Image");
@@ -270,8 +276,7 @@ public class SortMonthImageList extends Fragment {
     }
 
     /**
-     * Month is expected as 1 to 12; the query matches the month across every year, not just the
-     * selected one.
+     * Month is expected as 1 to 12; the query matches the month in the year shown in the label.
      */
     public void setMonthList(final int Month) {
         try {
@@ -281,11 +286,11 @@ public class SortMonthImageList extends Fragment {
             // strftime('%m') yields a two-digit month, so single-digit months need a leading zero
             String query;
             if (Month < 10) {
-                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='0" + Month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='0" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             } else {
-                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='" + Month + "' Order by createdDate desc;";
+                query = "select strftime('%m',createdDate) as Month, * from ImageList where Month='" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
             }
-            Cursor c = database.rawQuery(query, null);
+            Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
             if (c.moveToFirst()) {
                 do {
                     int filenameIndex = c.getColumnIndex("filename");
@@ -325,6 +330,7 @@ public class SortMonthImageList extends Fragment {
 
                 } while (c.moveToNext());
             }
+            c.close();
             Log.e(TAG, "" + videoList.size());
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -375,6 +381,7 @@ public class SortMonthImageList extends Fragment {
                 PlayListSetMonth playListSetMonth = new PlayListSetMonth();
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, Month - 1);
                 String month_name = month_date.format(calendar.getTime());
                 playListSetMonth.setMonthNumber(Month);
@@ -383,6 +390,7 @@ public class SortMonthImageList extends Fragment {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -153,6 +153,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
 
                     Cursor c1 = database.rawQuery("Select * from AudioList", null);
@@ -166,6 +167,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c1.moveToNext());
                     }
+                    c1.close();
 
                     Cursor c2 = database.rawQuery("Select * from ImageList", null);
 
@@ -178,6 +180,7 @@ public class SortMonthVideoList extends Fragment {
 
                         } while (c2.moveToNext());
                     }
+                    c2.close();
 
 
                     double m1 = ((getsize / 1024.0) / 1024.0);
@@ -232,13 +235,14 @@ public class SortMonthVideoList extends Fragment {
 
 
     /**
-     * This method rebuilds the year menu and the month strip for the current calendar year. It
+     * This method rebuilds the year menu and the month strip for the newest year with videos. It
      * does not fill the video grid, because List is cleared here and is only refilled by
      * setMonthList.
      */
     public void loadTheData() {
         try {
             List.clear();
+            rcAdapter.notifyDataSetChanged();
             list_year.clear();
             final ArrayList<PlayListSetMonth> addMonth = new ArrayList<>();
             database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
@@ -265,9 +269,9 @@ public class SortMonthVideoList extends Fragment {
             }
 
 
-            // select distinct months of the current year for the month list
+            // select distinct months of the newest year for the month list
 
-            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = strftime('%Y','now')", null);
+            Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = (select max(strftime('%Y',createdDate)) from VideoList)", null);
             int cursorCount = monthCursor.getCount();
 
             if(cursorCount!=0) {
@@ -288,8 +292,9 @@ public class SortMonthVideoList extends Fragment {
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                         // Calendar.MONTH is zero-based, so month 7 from SQLite becomes 6 here. The
-                        // day of month is left at today's value, so on the 31st a shorter month
-                        // can roll over into the next one and print the wrong name.
+                        // day is set to the 1st first, so on the 31st a shorter month can't roll
+                        // over into the next one.
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, Month - 1);
                         String month_name = month_date.format(calendar.getTime());
 
@@ -302,8 +307,6 @@ public class SortMonthVideoList extends Fragment {
 
                     } while (monthCursor.moveToNext());
                 }
-
-                monthCursor.close();
 
 
                 // The cursor work runs on the calling thread. Only the adapter swap is posted to
@@ -328,14 +331,15 @@ public class SortMonthVideoList extends Fragment {
                     }
                 });
             }
+            monthCursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * The filter uses the month only, not the year, so choosing a month lists videos from that
-     * month in every year.
+     * The filter uses the month and the year shown in the label, so choosing a month lists the
+     * videos of that month in that year.
      */
     public void setMonthList(int Month) // loads the videos recorded in the given month
     {
@@ -352,14 +356,14 @@ public class SortMonthVideoList extends Fragment {
                     // Single-digit months are zero-padded because strftime('%m') yields two
                     // characters, so month 3 must match '03' and not '3'. Month is an int, so only
                     // digits reach the concatenated SQL.
-                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='0" + Month + "' Order by createdDate desc;";
+                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='0" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
                 } else {
-                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='" + Month + "' Order by createdDate desc;";
+                    query = "select strftime('%m',createdDate) as Month, * from VideoList where Month='" + Month + "' and strftime('%Y',createdDate) = ? Order by createdDate desc;";
                 }
 
                 Log.e("VideoList", "select query :-" + query);
 
-                Cursor c = database.rawQuery(query, null);
+                Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
                 if (c.moveToFirst()) {
                     do {
                         int i = c.getColumnIndex("filename");
@@ -470,6 +474,7 @@ public class SortMonthVideoList extends Fragment {
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                     Log.e("Selected","Month :- "+Month);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, Month - 1);
                     String month_name = month_date.format(calendar.getTime());
                     Log.e("Selected","Month Name:- "+month_name);
