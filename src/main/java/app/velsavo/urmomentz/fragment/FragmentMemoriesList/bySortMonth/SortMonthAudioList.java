@@ -38,9 +38,11 @@ import app.velsavo.urmomentz.utility.PlayListUtility;
 import app.velsavo.urmomentz.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shows the current user's audio memories grouped by month. A horizontal strip lists the months,
@@ -125,7 +127,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 // opens the picker.
                 if (membershipSize != 0) {
                     double m = (double) membershipSize / 1024.0 / 1024.0;
-                    DecimalFormat dec = new DecimalFormat("0.00");
+                    DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String member_Size = dec.format(m);
                     // Usage adds up the size column of the video, audio and image tables, so the
                     // quota covers all three media types, not just audio. An empty table adds
@@ -161,7 +163,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // The comparison below therefore works on values rounded to two decimals.
                     // Usage that matches the quota exactly still counts as within the quota.
                     double m1 = (double) getsize / 1024.0 / 1024.0;
-                    DecimalFormat dec1 = new DecimalFormat("0.00");
+                    DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String totalsize = dec1.format(m1);
                     getuser_UseSize = Double.parseDouble(totalsize);
                     getmember_Size = Double.parseDouble(member_Size);

@@ -32,9 +32,11 @@ import app.velsavo.urmomentz.utility.PlayListUtility;
 import app.velsavo.urmomentz.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class SortMonthImageList extends Fragment {
     RecyclerView recyclerView,mRecyclerView;
@@ -115,7 +117,7 @@ public class SortMonthImageList extends Fragment {
                 // does nothing.
                 if (si != 0) {
                     double m = si / 1024.0 / 1024.0;
-                    DecimalFormat dec = new DecimalFormat("0.00");
+                    DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String member_Size = dec.format(m);
                     // This relies on database having been opened by loadData or setMonthList
                     // before the button can be tapped.
@@ -151,7 +153,7 @@ public class SortMonthImageList extends Fragment {
                     // Usage is the sum of the size column across the video, audio and image
                     // tables, so every media type counts against the same quota.
                     double m1 = getsize / 1024.0 / 1024.0;
-                    DecimalFormat dec1 = new DecimalFormat("0.00");
+                    DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String totalsize = dec1.format(m1);
                     // Both figures are rounded to two decimals before comparing, so usage only
                     // counts as over the limit when it exceeds the plan by at least 0.01 after

@@ -34,9 +34,11 @@ import app.velsavo.urmomentz.utility.PlayListUtility;
 import app.velsavo.urmomentz.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class SortMonthVideoList extends Fragment {
 
@@ -135,7 +137,7 @@ public class SortMonthVideoList extends Fragment {
 
                     double m = ((si / 1024.0) / 1024.0);
 
-                    DecimalFormat dec = new DecimalFormat("0.00");
+                    DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String member_Size = dec.format(m);
 
 
@@ -184,7 +186,7 @@ public class SortMonthVideoList extends Fragment {
 
 
                     double m1 = ((getsize / 1024.0) / 1024.0);
-                    DecimalFormat dec1 = new DecimalFormat("0.00");
+                    DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String totalsize = dec1.format(m1);
 
 
