@@ -174,13 +174,14 @@ public class ByAllMemoriesFragment extends Fragment {
         }
     }
     /**
-     * thumbnailImageurl is not used. pathToMyAttachedFile becomes the link's "$ios_url" control
-     * parameter.
+     * thumbnailImageurl is the shared content's image. pathToMyAttachedFile is its identifier and
+     * becomes the link's "$ios_url" control parameter.
      */
     public void shareURl(String pathToMyAttachedFile,String thumbnailImageurl){
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .setCanonicalIdentifier("item/12345")
+                .setCanonicalIdentifier(pathToMyAttachedFile)
                 .setTitle("Ur Mommentz")
+                .setContentImageUrl(thumbnailImageurl)
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                 .addContentMetadata("property1", "blue")
                 .addContentMetadata("property2", "red");

@@ -258,9 +258,9 @@ public class BySortMemoriesByMonthFragment extends Fragment {
 	{
 
 		BranchUniversalObject buo = new BranchUniversalObject()
-				.setCanonicalIdentifier("item/12345")
+				.setCanonicalIdentifier(pathToMyAttachedFile)
 				.setTitle("Ur Mommentz")
-				.setContentImageUrl("https://media.example/user@mail.example/Video1.png")
+				.setContentImageUrl(thumbnailImageurl)
 				.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
 				.setContentType("application/vnd.businessobjects")
 				.addContentMetadata("property1","blue")

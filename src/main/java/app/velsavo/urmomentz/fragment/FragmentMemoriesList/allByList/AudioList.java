@@ -41,7 +41,9 @@ import io.branch.referral.util.LinkProperties;
 import io.branch.referral.util.ShareSheetStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Fragment that lists stored audio entries from the local "AudioList" table, gates new uploads on
@@ -147,7 +149,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     // one unit.
                     double m = si / 1024.0 / 1024.0;
 
-                    DecimalFormat dec = new DecimalFormat("0.00");
+                    DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
                     String member_Size = dec.format(m);
@@ -190,14 +192,14 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     // Assumes stored sizes are bytes. For example, 5,242,880 gives 5.00.
                     double m1 = getsize / 1024.0 / 1024.0;
 
-                    DecimalFormat dec1 = new DecimalFormat("0.00");
+                    DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
                     String totalsize = dec1.format(m1);
 
                     // Both values are rounded to two decimals before comparing, so the check works
-                    // at 0.01 precision. DecimalFormat follows the default locale; where that
-                    // locale uses a decimal comma, parseDouble here throws.
+                    // at 0.01 precision. Both are formatted with US symbols, so parseDouble reads
+                    // them whatever the default locale.
                     getuser_UseSize = Double.parseDouble(totalsize);
 
                     getmember_Size = Double.parseDouble(member_Size);
@@ -450,16 +452,16 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
     }
 
     /**
-     * Builds a Branch link object and shows the Branch share sheet. The generated short URL is
-     * only logged, and both parameters except the image URL are unused.
+     * Builds a Branch link object for the file's URL with thamb as its image and shows the Branch
+     * share sheet. The generated short URL is only logged.
      */
     public void shareURl(String pathToMyAttachedFile, String thamb) {
 
         BranchUniversalObject buo = new BranchUniversalObject()
-                .setCanonicalIdentifier("item/12345")
+                .setCanonicalIdentifier(pathToMyAttachedFile)
                 .setCanonicalUrl("https://branch.io/deepviews")
                 .setTitle("Ur Mommentz")
-                .setContentImageUrl(pathToMyAttachedFile)
+                .setContentImageUrl(thamb)
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
 
                 .addContentMetadata("property1", "blue")

@@ -28,7 +28,9 @@ import app.velsavo.urmomentz.utility.PlayListUtility;
 import app.velsavo.urmomentz.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Grid of stored image entries from the local "ImageList" table, the counterpart of VideoList,
@@ -105,12 +107,12 @@ public class ImageList extends Fragment {
                 }
                 // A zero allowance makes the button do nothing.
                 if (si != 0) {
-                    String member_Size = new DecimalFormat("0.00").format(si / 1024.0 / 1024.0);
+                    String member_Size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(si / 1024.0 / 1024.0);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);
                     c.moveToFirst();
-                    String totalsize = new DecimalFormat("0.00").format(c.getDouble(0) / 1024.0 / 1024.0);
+                    String totalsize = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(c.getDouble(0) / 1024.0 / 1024.0);
                     c.close();
 
                     getuser_UseSize = Double.parseDouble(totalsize);

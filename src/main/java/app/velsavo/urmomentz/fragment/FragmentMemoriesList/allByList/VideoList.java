@@ -28,7 +28,9 @@ import app.velsavo.urmomentz.utility.PlayListUtility;
 import app.velsavo.urmomentz.utility.Utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Grid of stored video entries from the local "VideoList" table, with the same membership space
@@ -133,7 +135,7 @@ public class VideoList extends Fragment {
 
                     double m = si / 1024.0 / 1024.0;
 
-                    DecimalFormat dec = new DecimalFormat("0.00");
+                    DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
                     String member_Size = dec.format(m);
@@ -175,13 +177,13 @@ public class VideoList extends Fragment {
 
                     double m1 = getsize / 1024.0 / 1024.0;
 
-                    DecimalFormat dec1 = new DecimalFormat("0.00");
+                    DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
                     String totalsize = dec1.format(m1);
 
-                    // Both sides are rounded to two decimals before comparing. Parsing depends on
-                    // the default locale's decimal separator.
+                    // Both sides are rounded to two decimals before comparing, formatted with US
+                    // symbols so that parseDouble reads them whatever the default locale.
                     getuser_UseSize = Double.parseDouble(totalsize);
 
                     getmember_Size = Double.parseDouble(member_Size);

@@ -19,21 +19,27 @@ import android.widget.TextView;
 
 import app.velsavo.urmomentz.Home;
 import app.velsavo.urmomentz.R;
+import app.velsavo.urmomentz.activity.SelectMultiFileActivity;
 import app.velsavo.urmomentz.activity.VideoPlayerActivity;
 import app.velsavo.urmomentz.fragment.WebViewPalyer;
 
+import io.branch.referral.Branch;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** The memories screen by type (Homepage's Memories): its video, audio and image tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,15 @@ public class MemoriesByTypeTest {
 
     private View audioRow(int position) {
         return ((ListView) activity.findViewById(R.id.list_view)).getChildAt(position);
+    }
+
+    /** The link data of the share sheet last shown, as Branch's share manager holds it. */
+    public static JSONObject sharedLink() {
+        Object link = Branch.getInstance();
+        for (String field : new String[]{"shareLinkManager_", "builder_", "shortLinkBuilder_", "params_"}) {
+            link = ReflectionHelpers.getField(link, field);
+        }
+        return (JSONObject) link;
     }
 
     @Test
@@ -181,5 +196,25 @@ public class MemoriesByTypeTest {
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
+        assertEquals("/local/thumb.png", sharedLink().optString("$og_image_url"));
+        assertEquals("http://localhost:8088/storage/ann@mail.example/v1", sharedLink().optString("$canonical_identifier"));
+    }
+
+    @Test
+    public void uploadOpensThePickerUnderADecimalCommaLocale() {
+        Home.signIn("ann@mail.example", "1", false, "");
+        activity = Home.open(R.id.menu_memories);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int tab : new int[]{R.id.lay_video, R.id.lay_audio, R.id.lay_image}) {
+                tab(tab);
+                activity.findViewById(R.id.fab_video_uploading).performClick();
+                Intent picker = shadowOf(activity).getNextStartedActivity();
+                assertEquals(SelectMultiFileActivity.class.getName(), picker.getComponent().getClassName());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

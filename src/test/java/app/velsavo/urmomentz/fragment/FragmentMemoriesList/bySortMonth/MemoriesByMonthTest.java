@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.velsavo.urmomentz.Home;
 import app.velsavo.urmomentz.R;
+import app.velsavo.urmomentz.fragment.FragmentMemoriesList.allByList.MemoriesByTypeTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,5 +145,17 @@ public class MemoriesByMonthTest {
         assertEquals("true", c.getString(0));
         assertEquals("pixels", new String(Files.readAllBytes(new File(c.getString(1)).toPath())));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
+    public void shareFromTheMonthScreenCarriesThatMemorysLinkAndThumbnail() {
+        Home.signIn("ann@mail.example", "1", false, "");
+        fourOf("Video");
+        activity = Home.open(R.id.menu_memories_by_month);
+        month("January");
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.share).performClick();
+        Home.idle();
+        assertEquals("/local/thumb.png", MemoriesByTypeTest.sharedLink().optString("$og_image_url"));
+        assertEquals("http://localhost:8088/storage/ann@mail.example/jan1", MemoriesByTypeTest.sharedLink().optString("$canonical_identifier"));
     }
 }
