@@ -173,6 +173,14 @@ public class ByAllMemoriesFragment extends Fragment {
 
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        // cancelPD is reached only while this fragment is added, which ends with its view.
+        database.close();
+        super.onDestroyView();
+    }
+
     /**
      * thumbnailImageurl is the shared content's image. pathToMyAttachedFile is its identifier and
      * becomes the link's "$ios_url" control parameter.

@@ -165,6 +165,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
@@ -176,6 +177,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                             getsize = getsize + size;
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
@@ -188,6 +190,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     // Assumes stored sizes are bytes. For example, 5,242,880 gives 5.00.
                     double m1 = getsize / 1024.0 / 1024.0;
@@ -258,7 +261,9 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
         try {
             // Cleared first so that repeated refreshes never duplicate rows.
             videoList.clear();
-            database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            if (database == null) {
+                database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            }
 
             Cursor c = database.rawQuery("Select * from AudioList Order by createdDate desc", null);
 
@@ -312,6 +317,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             // Already on the main thread when called from onViewCreated; runOnUiThread then runs
             // the block at once.

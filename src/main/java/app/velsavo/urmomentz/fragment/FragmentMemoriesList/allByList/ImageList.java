@@ -154,7 +154,9 @@ public class ImageList extends Fragment {
     public void loadTheData() {
         try {
             List.clear();
-            database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            if (database == null) {
+                database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            }
 
             Cursor c = database.rawQuery("Select * from ImageList Order by createdDate desc ", null);
             if (c.moveToFirst()) {

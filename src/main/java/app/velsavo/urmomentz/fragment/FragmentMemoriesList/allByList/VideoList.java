@@ -151,6 +151,7 @@ public class VideoList extends Fragment {
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
@@ -162,6 +163,7 @@ public class VideoList extends Fragment {
                             getsize = getsize + size;
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
@@ -174,6 +176,7 @@ public class VideoList extends Fragment {
 
                         } while (c.moveToNext());
                     }
+                    c.close();
 
                     double m1 = getsize / 1024.0 / 1024.0;
 
@@ -239,7 +242,9 @@ public class VideoList extends Fragment {
         try {
 
             List.clear();
-            database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            if (database == null) {
+                database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
+            }
 
             Cursor c = database.rawQuery("Select * from VideoList Order by createdDate desc ", null);
 
@@ -303,6 +308,7 @@ public class VideoList extends Fragment {
                 } while (c.moveToNext());
 
             }
+            c.close();
 
 
             getActivity().runOnUiThread(new Runnable() {
