@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 public class PageSlidesViewAdapter extends PagerAdapter {
     ArrayList<PagerSilderList> arrayData;
     /**
-     * One flag is shared across every page, so pausing on one page flips the play/pause toggle for
-     * the others too.
+     * One flag is shared across every page; the play/pause toggle reads each page's own player
+     * instead.
      */
     boolean isAudioPlay;
     LayoutInflater mLayoutInflater;
@@ -100,15 +100,20 @@ public class PageSlidesViewAdapter extends PagerAdapter {
             final Handler seekHandler = new Handler();
             try {
                 final MediaPlayer mediaPlayer = new MediaPlayer();
+                // destroyItem runs the page's tag to end its seek loop and release its player.
+                itemView.setTag(new Runnable() {
+                    @Override
+                    public void run() {
+                        seekHandler.removeCallbacksAndMessages(null);
+                        mediaPlayer.release();
+                    }
+                });
                 // 3 is AudioManager.STREAM_MUSIC.
                 mediaPlayer.setAudioStreamType(3);
                 mediaPlayer.setDataSource(fileName);
                 // Synchronous prepare blocks page creation until the file is ready; any failure
                 // here lands in the catch and leaves the audio layout without a player.
                 mediaPlayer.prepare();
-                // Playback starts as soon as the page is instantiated, which for a ViewPager can
-                // be a neighbouring, off-screen page.
-                mediaPlayer.start();
                 musicSeekBar.setMax(mediaPlayer.getDuration());
                 musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                 this.run = new Runnable() {
@@ -117,27 +122,26 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                         musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                         // Re-post this page's own updater so other pages don't take over its loop
                         seekHandler.postDelayed(this, 1000L);
-                        // Shows only the seconds within the current minute: 75,000 ms gives 75 -
-                        // 60 = 15 sec.
-                        musicCurrentLoc.setText(String.format("%d sec", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                        // Minutes, then the seconds within the current minute: 75,000 ms gives
+                        // 1 min, 75 - 60 = 15 sec.
+                        musicCurrentLoc.setText(String.format("%d min, %d sec", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
                     }
                 };
                 // The first tick is one second out; each tick then re-posts itself, so the loop
-                // never stops on its own.
+                // runs until destroyItem stops it.
                 seekHandler.postDelayed(this.run, 1000L);
-                musicCurrentLoc.setText(String.format("%d sec", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
-                // Same minute-remainder formula, so a 125,000 ms track shows 5.
-                musicDuration.setText(String.format("%d", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())))));
-                // Overwrites the label set two lines up, dropping the " sec" suffix until the
-                // first tick.
-                musicCurrentLoc.setText(String.format("%d", Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
-                playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
+                musicCurrentLoc.setText(String.format("%d min, %d sec", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                // Minutes and the same minute-remainder, so a 125,000 ms track shows 2:05.
+                musicDuration.setText(String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())))));
+                // Overwrites the label set two lines up, in the m:ss form until the first tick.
+                musicCurrentLoc.setText(String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                playPauseButton.setImageResource(android.R.drawable.ic_media_play);
                 playPauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // True means paused: a click then resumes and clears the flag, otherwise
-                        // it pauses and sets it.
-                        if (PageSlidesViewAdapter.this.isAudioPlay) {
+                        // A page plays only when tapped: a click starts its player when it is not
+                        // playing and clears the flag, otherwise it pauses and sets it.
+                        if (!mediaPlayer.isPlaying()) {
                             playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                             mediaPlayer.start();
                             PageSlidesViewAdapter.this.isAudioPlay = false;
@@ -158,8 +162,11 @@ public class PageSlidesViewAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removing the view does not stop its player or seek loop.
         container.removeView((RelativeLayout) object);
+        // An audio page's tag stops its seek loop and releases its player.
+        if (((View) object).getTag() != null) {
+            ((Runnable) ((View) object).getTag()).run();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -69,10 +71,38 @@ public class PageSlidesViewAdapterTest {
         ViewPager pager = new ViewPager(activity);
         View page = (View) new PageSlidesViewAdapter(activity, slides, "Audio").instantiateItem(pager, 0);
         assertEquals(View.GONE, page.findViewById(R.id.image_priview).getVisibility());
-        assertEquals("9", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
+        assertEquals("0:09", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
+        assertFalse(created[0].isPlaying());
+        page.findViewById(R.id.playPauseButton).performClick();
         assertTrue(created[0].isPlaying());
         page.findViewById(R.id.playPauseButton).performClick();
         assertFalse(created[0].isPlaying());
+    }
+
+    @Test
+    public void anAudioPageCountsMinutesAndStopsWhenSwipedAway() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/local/b.mp3"), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        final ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            created[0] = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PagerSilderList slide = new PagerSilderList();
+        slide.setFileName("/local/b.mp3");
+        ArrayList<PagerSilderList> slides = new ArrayList<>();
+        slides.add(slide);
+        ViewPager pager = new ViewPager(activity);
+        PageSlidesViewAdapter adapter = new PageSlidesViewAdapter(activity, slides, "Audio");
+        View page = (View) adapter.instantiateItem(pager, 0);
+        assertEquals("2:05", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
+        page.findViewById(R.id.playPauseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("1 min, 5 sec", ((TextView) page.findViewById(R.id.musicCurrentLoc)).getText().toString());
+
+        adapter.destroyItem(pager, 0, page);
+        assertEquals(ShadowMediaPlayer.State.END, created[0].getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
