@@ -97,7 +97,8 @@ public class WebViewPalyer extends Activity {
 
     /**
      * Prepares synchronously, so the calling thread waits until the source is ready. Any failure
-     * is only printed, which leaves mediaPlayer unstarted and the buttons without listeners.
+     * is printed and shown briefly, and leaves mediaPlayer unstarted and the buttons without
+     * listeners.
      */
     private void palyAudio(final String playfilepath) {
         try {
@@ -113,10 +114,10 @@ public class WebViewPalyer extends Activity {
             musicSeekBar.setMax(mediaPlayer.getDuration());
             // Updating progress bar
             seekUpdation();
-            // Only the seconds within the current minute are shown, for example 125000 ms gives
-            // 125 - 120 = 5.
-            musicDuration.setText(String.format("%d", TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))));
-            musicCurrentLoc.setText(String.format("%d", TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
+            // Minutes, then the seconds within the current minute, for example 125000 ms gives 2
+            // and 125 - 120 = 5, shown 2:05.
+            musicDuration.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))));
+            musicCurrentLoc.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
 
 
             playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
@@ -179,6 +180,7 @@ public class WebViewPalyer extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to play this audio file", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -254,12 +256,11 @@ public class WebViewPalyer extends Activity {
      * Updates the seek bar and current position text, then schedules the next update in one second
      */
     public void seekUpdation() {
-        // Runs again every 1000 ms through the handler and nothing shown removes the callback, so
-        // it keeps using mediaPlayer after playback stops.
+        // Runs again every 1000 ms through the handler until onDestroy removes the callback.
         musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
 
         seekHandler.postDelayed(run, 1000);
-        musicCurrentLoc.setText(String.format("%d sec", TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
+        musicCurrentLoc.setText(String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
     }
 
 
@@ -273,6 +274,15 @@ public class WebViewPalyer extends Activity {
         // Calling finish() from onStop closes the screen whenever it is hidden, and reopening
         // starts playback again from the beginning.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        seekHandler.removeCallbacks(run);
+        if (displayFile.endsWith(".mp3")) {
+            mediaPlayer.release();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.velsavo.urmomentz.R;
 import app.velsavo.urmomentz.StandIn;
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The player opened as the memories lists open it: a name and whether the server holds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,21 @@ public class WebViewPalyerTest {
         String path = RuntimeEnvironment.getApplication().getFilesDir() + "/.URMomentz/Audio1.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         assertTrue(open(path, false).mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void anMp3ShowsMinutesAndIsReleasedWhenLeft() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/local/long.mp3"), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ActivityController<WebViewPalyer> controller = Robolectric.buildActivity(WebViewPalyer.class,
+                new Intent().putExtra("video_name", "/local/long.mp3")).setup();
+        WebViewPalyer player = controller.get();
+        assertEquals("2:05", ((TextView) player.findViewById(R.id.musicDuration)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("1 min, 5 sec", ((TextView) player.findViewById(R.id.musicCurrentLoc)).getText().toString());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
     }
 
     @Test
