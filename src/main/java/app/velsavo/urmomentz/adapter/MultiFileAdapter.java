@@ -81,18 +81,20 @@ public class MultiFileAdapter extends RecyclerView.Adapter<MultiFileAdapter.MyVi
         } else if (this.TypeOfFile.equalsIgnoreCase("Image")) {
             Glide.with(this.mContext).load("file://" + imageUrl).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(holder.imageView);
         }
-        // A new entry is appended on every bind, so the list grows with each scroll rather than
-        // staying one per position.
+        // One entry per position, made at its first bind; later binds keep it and its check.
         SelectFileDataArray selectFileDataArray = new SelectFileDataArray();
         selectFileDataArray.setImageName("");
         selectFileDataArray.setIsCheck(false);
         selectFileDataArray.setImagePath("file://" + imageUrl);
-        this.SelectFileDataArrays.add(selectFileDataArray);
+        while (this.SelectFileDataArrays.size() <= position) {
+            this.SelectFileDataArrays.add(null);
+        }
+        if (this.SelectFileDataArrays.get(position) == null) {
+            this.SelectFileDataArrays.set(position, selectFileDataArray);
+        }
         // The tag is set before setChecked while the previous listener may still be attached, so a
         // recycled view can fire the old listener with the new position.
         holder.checkBox.setTag(Integer.valueOf(position));
-        // Reads by position from a list filled in bind order, so a position bound before any lower
-        // one reads the wrong entry or throws IndexOutOfBoundsException.
         holder.checkBox.setChecked(this.SelectFileDataArrays.get(position).getIsCheck());
         holder.checkBox.setOnCheckedChangeListener(this.mCheckedChangeListener);
     }

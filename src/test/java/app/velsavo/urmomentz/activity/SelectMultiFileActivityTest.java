@@ -1,6 +1,7 @@
 package app.velsavo.urmomentz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import app.velsavo.urmomentz.Home;
 import app.velsavo.urmomentz.R;
@@ -136,6 +138,24 @@ public class SelectMultiFileActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Your subscriptions space has Reached Please Upgrade to avoid your Interruptions",
                 shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void aCheckStaysAfterScrollingFarAndBack() throws Exception {
+        Media.files = new File[60];
+        for (int i = 0; i < 60; i++) {
+            Media.files[i] = file(i + ".png", "x");
+        }
+        Activity picker = Robolectric.buildActivity(SelectMultiFileActivity.class, new Intent().putExtra("type", "Image")).setup().get();
+        Home.idle();
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recycler_view);
+        grid.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        grid.scrollToPosition(59);
+        Home.idle();
+        grid.scrollToPosition(0);
+        Home.idle();
+        assertTrue(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+        assertFalse(((CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
     }
 
     @Test
