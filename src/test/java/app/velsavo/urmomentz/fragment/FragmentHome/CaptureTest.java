@@ -218,17 +218,6 @@ public class CaptureTest {
     }
 
     @Test
-    public void aNewTakeDoesNotReuseTheFileOfADeletedRow() throws Exception {
-        offline();
-        Homepage home = StandIn.signIn("{}");
-        record(home, "Audio1.mp3");
-        home.findViewById(R.id.chkState).performClick();
-        app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL("DELETE FROM AudioList");
-        home.findViewById(R.id.chkState).performClick();
-        assertEquals("Audio2.mp3", column(row("AudioList"), "filename"));
-    }
-
-    @Test
     public void audioOfflineKeepsTheRowWithItsSize() throws Exception {
         offline();
         Homepage home = StandIn.signIn("{}");
@@ -238,6 +227,10 @@ public class CaptureTest {
         assertEquals("Audio1.mp3", column(c, "filename"));
         assertEquals("false", column(c, "checkfile"));
         assertEquals(TAKE.length, c.getInt(c.getColumnIndex("size")));
+
+        app.openOrCreateDatabase("database", Context.MODE_PRIVATE, null).execSQL("DELETE FROM AudioList");
+        home.findViewById(R.id.chkState).performClick();
+        assertEquals("a new take keeps the file of a deleted row", "Audio2.mp3", column(row("AudioList"), "filename"));
     }
 
     @Test

@@ -203,12 +203,17 @@ public class MemoriesByTypeTest {
     @Test
     public void uploadOpensThePickerUnderADecimalCommaLocale() {
         Home.signIn("ann@mail.example", "1", false, "");
-        activity = Home.open(R.id.menu_memories);
+        uploadOnEachTabUnderADecimalComma(Home.open(R.id.menu_memories));
+    }
+
+    /** Taps upload on each tab of this memories screen under a decimal-comma locale: each opens the picker. */
+    public static void uploadOnEachTabUnderADecimalComma(Activity activity) {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             for (int tab : new int[]{R.id.lay_video, R.id.lay_audio, R.id.lay_image}) {
-                tab(tab);
+                activity.findViewById(tab).performClick();
+                Home.idle();
                 activity.findViewById(R.id.fab_video_uploading).performClick();
                 Intent picker = shadowOf(activity).getNextStartedActivity();
                 assertEquals(SelectMultiFileActivity.class.getName(), picker.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import app.velsavo.urmomentz.Home;
 import app.velsavo.urmomentz.R;
-import app.velsavo.urmomentz.activity.SelectMultiFileActivity;
 import app.velsavo.urmomentz.fragment.FragmentMemoriesList.allByList.MemoriesByTypeTest;
 
 import org.junit.After;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /** The memories screen by month (Homepage's Memories by month): month strip and year picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,19 +168,7 @@ public class MemoriesByMonthTest {
     @Test
     public void uploadOpensThePickerUnderADecimalCommaLocale() {
         Home.signIn("ann@mail.example", "1", false, "");
-        activity = Home.open(R.id.menu_memories_by_month);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            for (int tab : new int[]{R.id.lay_video, R.id.lay_audio, R.id.lay_image}) {
-                tab(tab);
-                activity.findViewById(R.id.fab_video_uploading).performClick();
-                Intent picker = shadowOf(activity).getNextStartedActivity();
-                assertEquals(SelectMultiFileActivity.class.getName(), picker.getComponent().getClassName());
-            }
-        } finally {
-            Locale.setDefault(locale);
-        }
+        MemoriesByTypeTest.uploadOnEachTabUnderADecimalComma(Home.open(R.id.menu_memories_by_month));
     }
 
     @Test
