@@ -452,8 +452,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 
 	/**
 	 * Handles the AddRecording reply. It inserts the local row with the server ID and 'true' in
-	 * the upload column. If GPS is enabled, it also starts sending coordinates every 5 seconds,
-	 * after a first delay of 5 seconds.
+	 * the upload column. If GPS is enabled and the take is still recording, it also starts sending
+	 * coordinates every 5 seconds, after a first delay of 5 seconds.
 	 */
 	private Handler audiofileHandler = new Handler(){
 		@Override
@@ -503,9 +503,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 
 	/**
 	 * Builds, but does not schedule, the periodic task. On each tick it looks up the current
-	 * position and address on the timer's own thread, off the main thread, and posts an AddCoordinate request for this
-	 * recording. If the geocoder returns no address, get(0) throws, the exception is caught, and
-	 * nothing is sent for that tick.
+	 * position and address on the timer's own thread, off the main thread, and posts an
+	 * AddCoordinate request for this recording. If the geocoder returns no address, get(0)
+	 * throws, the exception is caught, and nothing is sent for that tick.
 	 */
 	private  void postLoaction(String recordingID){
 

@@ -409,7 +409,8 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
     /**
      * Opens the first camera whose facing matches the setting. If none matches it falls back to
-     * Camera.open(), which picks the first back camera and may itself return null. Errors are swallowed, so callers must handle null.
+     * Camera.open(), which picks the first back camera and may itself return null. Errors are
+     * swallowed, so callers must handle null.
      */
     private Camera getCameraInstance() {
         Camera c = null;
