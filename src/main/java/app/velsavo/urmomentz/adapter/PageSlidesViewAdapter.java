@@ -28,11 +28,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class PageSlidesViewAdapter extends PagerAdapter {
     ArrayList<PagerSilderList> arrayData;
-    /**
-     * One flag is shared across every page; the play/pause toggle reads each page's own player
-     * instead.
-     */
-    boolean isAudioPlay;
     LayoutInflater mLayoutInflater;
     Context mContext = null;
     /**
@@ -44,7 +39,6 @@ public class PageSlidesViewAdapter extends PagerAdapter {
 
     public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
         this.arrayData = new ArrayList<>();
-        this.isAudioPlay = false;
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.arrayData = array;
@@ -139,17 +133,15 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                 playPauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // A page plays only when tapped: a click starts its player when it is not
-                        // playing and clears the flag, otherwise it pauses and sets it.
+                        // A page plays only when tapped: a click starts its own player when it is
+                        // not playing, otherwise it pauses it.
                         if (!mediaPlayer.isPlaying()) {
                             playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                             mediaPlayer.start();
-                            PageSlidesViewAdapter.this.isAudioPlay = false;
                             return;
                         }
                         playPauseButton.setImageResource(android.R.drawable.ic_media_play);
                         mediaPlayer.pause();
-                        PageSlidesViewAdapter.this.isAudioPlay = true;
                     }
                 });
             } catch (Exception e) {

@@ -58,18 +58,23 @@ public class PageSlidesViewAdapterTest {
         assertEquals(View.GONE, page.findViewById(R.id.lay_audio_player).getVisibility());
     }
 
+    /** The slides of one audio file, as the audio list hands them to the pager. */
+    private PageSlidesViewAdapter oneAudioSlide(Activity activity, String file) {
+        PagerSilderList slide = new PagerSilderList();
+        slide.setFileName(file);
+        ArrayList<PagerSilderList> slides = new ArrayList<>();
+        slides.add(slide);
+        return new PageSlidesViewAdapter(activity, slides, "Audio");
+    }
+
     @Test
     public void anAudioPagePlaysAndPauses() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/local/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         final MediaPlayer[] created = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PagerSilderList slide = new PagerSilderList();
-        slide.setFileName("/local/a.mp3");
-        ArrayList<PagerSilderList> slides = new ArrayList<>();
-        slides.add(slide);
         ViewPager pager = new ViewPager(activity);
-        View page = (View) new PageSlidesViewAdapter(activity, slides, "Audio").instantiateItem(pager, 0);
+        View page = (View) oneAudioSlide(activity, "/local/a.mp3").instantiateItem(pager, 0);
         assertEquals(View.GONE, page.findViewById(R.id.image_priview).getVisibility());
         assertEquals("0:09", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
         assertFalse(created[0].isPlaying());
@@ -88,12 +93,8 @@ public class PageSlidesViewAdapterTest {
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         });
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PagerSilderList slide = new PagerSilderList();
-        slide.setFileName("/local/b.mp3");
-        ArrayList<PagerSilderList> slides = new ArrayList<>();
-        slides.add(slide);
         ViewPager pager = new ViewPager(activity);
-        PageSlidesViewAdapter adapter = new PageSlidesViewAdapter(activity, slides, "Audio");
+        PageSlidesViewAdapter adapter = oneAudioSlide(activity, "/local/b.mp3");
         View page = (View) adapter.instantiateItem(pager, 0);
         assertEquals("2:05", ((TextView) page.findViewById(R.id.musicDuration)).getText().toString());
         page.findViewById(R.id.playPauseButton).performClick();
