@@ -113,10 +113,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		 
 		 isConnected = ConnectivityReceiver.isConnected();
 
-		 video_view = (RelativeLayout) view.findViewById(R.id.video_view);
-		 myButton = (Button) view.findViewById(R.id.chkState);
-		 myCameraPreview = (FrameLayout) view.findViewById(R.id.video);
-		 tv_titel = (TextView)view.findViewById(R.id.tv_titel);
+		 video_view = view.findViewById(R.id.video_view);
+		 myButton = view.findViewById(R.id.chkState);
+		 myCameraPreview = view.findViewById(R.id.video);
+		 tv_titel = view.findViewById(R.id.tv_titel);
 		 String redString = getResources().getString(R.string.start_landscreen_text);
 		 tv_titel.setText(Html.fromHtml(redString));
 		 sharedpreferences = getActivity().getSharedPreferences("Backend", Context.MODE_PRIVATE);

@@ -148,10 +148,10 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
         pd.setIndeterminate(true);
 
         getActivity().getWindow().setFormat(PixelFormat.UNKNOWN);
-        myCameraPreview = (FrameLayout) view.findViewById(R.id.video);
-        im_camera_change = (ImageView) view.findViewById(R.id.im_camera_change);
-        im_flash = (ImageView) view.findViewById(R.id.im_flash);
-        btn_capture = (ImageView) view.findViewById(R.id.btn_capture);
+        myCameraPreview = view.findViewById(R.id.video);
+        im_camera_change = view.findViewById(R.id.im_camera_change);
+        im_flash = view.findViewById(R.id.im_flash);
+        btn_capture = view.findViewById(R.id.btn_capture);
 
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
 

@@ -92,9 +92,9 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         super.onViewCreated(view, savedInstanceState);
         recording = false;
         isConnected = ConnectivityReceiver.isConnected();
-        myButton = (Button) view.findViewById(R.id.chkState);
-        myCameraPreview = (FrameLayout) view.findViewById(R.id.video);
-        tv_titel = (TextView) view.findViewById(R.id.tv_titel);
+        myButton = view.findViewById(R.id.chkState);
+        myCameraPreview = view.findViewById(R.id.video);
+        tv_titel = view.findViewById(R.id.tv_titel);
         tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
         new DataBase().getDataBase(database);
