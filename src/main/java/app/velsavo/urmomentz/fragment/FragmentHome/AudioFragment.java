@@ -91,8 +91,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        return rootView;
+		return inflater.inflate(R.layout.home_fragment, container, false);
     }
 
 
@@ -617,10 +616,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		            public void run() {
 		            	if(filepath.exists()){
 			            	long l = filepath.length();
-				        	double d1 = l;
-				        	double m =l/1024.0;
 				        	double f =l/1024.0/1024.0;
-				        	double g =l/1024.0/1024.0/1024.0;
 				        	DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				        	String recordsize= dec.format(f);
 				        	double get_recordsize=Double.parseDouble( recordsize);

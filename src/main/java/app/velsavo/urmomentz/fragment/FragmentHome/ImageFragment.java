@@ -130,8 +130,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_capture_image, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_capture_image, container, false);
     }
 
     @Override
@@ -223,8 +222,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                 dlgAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Fragment fragment = null;
-                        fragment = new MenuProfileMembership();
+                        Fragment fragment = new MenuProfileMembership();
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                     }
@@ -548,8 +546,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
                     cameraBitmap = Bitmap.createBitmap(cameraBitmap, 0, 0, cameraBitmap.getWidth(), cameraBitmap.getHeight(), mtx, true);
                 } else {
-                    Bitmap scaled = Bitmap.createScaledBitmap(cameraBitmap, screenWidth, screenHeight, true);
-                    cameraBitmap = scaled;
+                    cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, screenWidth, screenHeight, true);
                 }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
