@@ -43,7 +43,7 @@ public class MyCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 }
             }
             int degrees = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
-            if (cameraFace == 1) {
+            if (cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 mCamera.setDisplayOrientation((360 - (info.orientation + degrees) % 360) % 360);
             } else {
                 mCamera.setDisplayOrientation((info.orientation - degrees + 360) % 360);

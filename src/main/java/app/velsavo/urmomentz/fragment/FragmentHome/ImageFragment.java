@@ -261,9 +261,9 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             // The facing index passed to the surface view must match the camera that
             // getCameraInstance opened; both read the same utility setting.
             if (utility.getCameraFacing().equalsIgnoreCase("Front camera")) {
-                surfaceView = new MyCameraSurfaceView(getActivity(), 1, camera1);
+                surfaceView = new MyCameraSurfaceView(getActivity(), Camera.CameraInfo.CAMERA_FACING_FRONT, camera1);
             } else {
-                surfaceView = new MyCameraSurfaceView(getActivity(), 0, camera1);
+                surfaceView = new MyCameraSurfaceView(getActivity(), Camera.CameraInfo.CAMERA_FACING_BACK, camera1);
             }
             myCameraPreview.addView(surfaceView, 0);
         }
@@ -535,12 +535,12 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
                     int cameraFace;
                     if (utility.getCameraFacing().equalsIgnoreCase("Front camera")) {
-                        cameraFace = 1;
+                        cameraFace = Camera.CameraInfo.CAMERA_FACING_FRONT;
                     } else {
-                        cameraFace = 0;
+                        cameraFace = Camera.CameraInfo.CAMERA_FACING_BACK;
                     }
 
-                    if (cameraFace == 1) {
+                    if (cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         mtx.postRotate(180);
                     }
 

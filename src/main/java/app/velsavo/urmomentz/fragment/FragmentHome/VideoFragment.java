@@ -102,7 +102,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         email_id = utility.getEmail_Id();
         pkid = utility.getPk_Id();
 
-        cameraFace = utility.getCameraFacing().equalsIgnoreCase("Front camera") ? 1 : 0;
+        cameraFace = utility.getCameraFacing().equalsIgnoreCase("Front camera") ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         try {
             for (int camNo = 0; camNo < Camera.getNumberOfCameras(); camNo++) {
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
@@ -229,7 +229,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mediaRecorder.setOrientationHint(cameraFace == 1 ? 270 : 90);
+        mediaRecorder.setOrientationHint(cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90);
         mediaRecorder.setOutputFile(filepath.getPath());
         mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
 
