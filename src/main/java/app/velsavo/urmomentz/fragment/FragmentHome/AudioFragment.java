@@ -81,7 +81,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	ProgressDialog pd;
 	Timer timer,gpsTimer;
 	TimerTask timerTask,gpsTimerTask;
-	TextView tv_titel;
+	TextView tv_title;
 	int count;
 	String CameraType;
 	String CameraTypeValue;
@@ -115,9 +115,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		 video_view = view.findViewById(R.id.video_view);
 		 myButton = view.findViewById(R.id.chkState);
 		 myCameraPreview = view.findViewById(R.id.video);
-		 tv_titel = view.findViewById(R.id.tv_titel);
+		 tv_title = view.findViewById(R.id.tv_titel);
 		 String redString = getResources().getString(R.string.start_landscreen_text);
-		 tv_titel.setText(Html.fromHtml(redString));
+		 tv_title.setText(Html.fromHtml(redString));
 		 sharedpreferences = getActivity().getSharedPreferences("Backend", Context.MODE_PRIVATE);
 		 database = getActivity().openOrCreateDatabase("database" , Context.MODE_PRIVATE, null);
 		 DataBase dataBase=new DataBase();
@@ -130,24 +130,24 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		 CameraType = utility.getCameraType();
 		 video_view.setVisibility(View.GONE);
 		 
-		long si = utility.getMembership_size();
+		long membershipSize = utility.getMembership_size();
 
 		 // The quota is turned into bytes with decimal factors (1 MB = 1,000,000) but later shown
 		 // in binary MB (divided by 1024²). For example, 1 GB gives 1e9 bytes, which is 953.67 in
 		 // this unit.
 		 String type = utility.getByteType();
 		 if(type.equalsIgnoreCase("MB")){
-			 si=(si)*1000000;
+			 membershipSize=(membershipSize)*1000000;
 		 }
 		 else if(type.equalsIgnoreCase("GB")){
-			 si=(si)*1000000000;
+			 membershipSize=(membershipSize)*1000000000;
 		 }
 		 // A zero quota skips the whole check. In that case callAudioRecorder is never called, so
 		 // the record button gets no listener.
-		 if(si != 0){
-		    	double m =si/1024.0/1024.0;
+		 if(membershipSize != 0){
+		    	double memberMb =membershipSize/1024.0/1024.0;
 		        DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		        String  member_Size= dec.format(m);
+		        String  member_Size= dec.format(memberMb);
 
 		        double getsize=0;
 		        // Used space is the total of the size column over video, audio and image rows,
@@ -182,9 +182,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		    	c1.close();
 		    	c2.close();
 
-		    	double m1 =getsize/1024.0/1024.0;
+		    	double usedMb =getsize/1024.0/1024.0;
 		        DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		        String totalsize= dec1.format(m1);
+		        String totalsize= dec1.format(usedMb);
 		        // Both figures are rounded to two decimals before being compared. Recording is
 		        // enabled only when usage does not exceed the quota.
 		        getuser_UseSize=Double.parseDouble(totalsize);
@@ -238,7 +238,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		        		    }
 
 	                    	String redString = getResources().getString(R.string.start_landscreen_text);
-	        				 tv_titel.setText(Html.fromHtml(redString));
+	        				 tv_title.setText(Html.fromHtml(redString));
 
                             myButton.setText(getResources().getString(R.string.start_record));
 							myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));
@@ -293,7 +293,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 												// after it.
 												mediaRecorder.prepare();
 					        					mediaRecorder.start();
-					        					checkRecardfileSize();
+					        					checkRecordFileSize();
 											} catch (Exception e) {
 												e.printStackTrace();
 												recorderFailed();
@@ -316,7 +316,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 										audioin();
 										mediaRecorder.prepare();
 			        					mediaRecorder.start();
-			        					checkRecardfileSize();
+			        					checkRecordFileSize();
 									} catch (Exception e) {
 										e.printStackTrace();
 										recorderFailed();
@@ -346,7 +346,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
-		tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
+		tv_title.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
 		myButton.setText(getResources().getString(R.string.start_record));
 		myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));
 	}
@@ -355,7 +355,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		myButton.setBackgroundColor(getResources().getColor(R.color.off_button_color));
 
 		String redString = getResources().getString(R.string.stop_landscreen_text);
-		 tv_titel.setText(Html.fromHtml(redString));
+		 tv_title.setText(Html.fromHtml(redString));
 		
 	    myButton.setText(getResources().getString(R.string.stop_record));
 	   
@@ -476,9 +476,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 
 						if(utility.getGps() && recording){
 							gpsTimer = new Timer();
-							// postLoaction must run before schedule, because it is what assigns
+							// postLocation must run before schedule, because it is what assigns
 							// gpsTimerTask.
-							postLoaction(recordingID);
+							postLocation(recordingID);
 							gpsTimer.schedule(gpsTimerTask, 5000, 5000);
 						}
 
@@ -506,7 +506,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	 * AddCoordinate request for this recording. If the geocoder returns no address, get(0)
 	 * throws, the exception is caught, and nothing is sent for that tick.
 	 */
-	private  void postLoaction(String recordingID){
+	private  void postLocation(String recordingID){
 
 		try {
 			gpsTimerTask = new TimerTask() {
@@ -540,18 +540,18 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 
 
 							        
-							        JSONObject Object = new JSONObject();
+							        JSONObject coordinate = new JSONObject();
 
-									Object.put("RecordingId", FileID);
-									Object.put("Latitude", lat);
-						            Object.put("Longitude", lon);
-					            	Object.put("Address", address);
+									coordinate.put("RecordingId", FileID);
+									coordinate.put("Latitude", lat);
+						            coordinate.put("Longitude", lon);
+					            	coordinate.put("Address", address);
 					            	
 					            	Intent dataIntent = new Intent(getActivity(), BackEndApiDataLoader .class);
 									Messenger dataMessenger = new Messenger(gpsHandler);
 									dataIntent.putExtra("MESSENGER",dataMessenger);
 									dataIntent.putExtra("type", BackEndApiDataLoader.DataType.AddCoordinate.ordinal());
-									dataIntent.putExtra("jsonObject",Object.toString());
+									dataIntent.putExtra("jsonObject",coordinate.toString());
 									getActivity().startService(dataIntent);
 
 							   }catch(Exception e){
@@ -604,7 +604,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 	/**
 	 * Checks the growing file once per second on the main thread.
 	 */
-	private void checkRecardfileSize(){
+	private void checkRecordFileSize(){
 		timer = new Timer();
 	    initializeTimerTask();
 	    timer.schedule(timerTask, 1000, 1000);
@@ -629,7 +629,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 				        			 timer.cancel();
 				        			 timer = null;
 		                        }
-				        		tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
+				        		tv_title.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
 				        		myButton.setTextAppearance(getActivity(), R.style.OffMyButton);
                                 myButton.setText(getResources().getString(R.string.start_record));
                                 myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));

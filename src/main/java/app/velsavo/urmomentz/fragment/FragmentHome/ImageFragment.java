@@ -629,11 +629,11 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                                 // 'No'; the size is measured again from the file on disk.
                                 database.execSQL("UPDATE ImageList SET filename=?, recordingId=?, checkfile='true', filepath='No',size=? WHERE UIID=?",
                                         new Object[]{FileName, ID, setuploadFilePath.length(), String.valueOf(uiid)});
-                                JSONObject Object = new JSONObject();
-                                Object.put("RecordingId", "" + recordingID);
-                                Object.put("Latitude", "" + latitude);
-                                Object.put("Longitude", "" + longitude);
-                                Object.put("Address", address);
+                                JSONObject coordinate = new JSONObject();
+                                coordinate.put("RecordingId", "" + recordingID);
+                                coordinate.put("Latitude", "" + latitude);
+                                coordinate.put("Longitude", "" + longitude);
+                                coordinate.put("Address", address);
 
                                 // Sends the coordinates and the address found at capture time to
                                 // the backend, linked by the new recording id. Replies go to
@@ -642,7 +642,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                                 Messenger dataMessenger = new Messenger(gpsHandler);
                                 dataIntent.putExtra("MESSENGER", dataMessenger);
                                 dataIntent.putExtra("type", BackEndApiDataLoader.DataType.AddCoordinate.ordinal());
-                                dataIntent.putExtra("jsonObject", Object.toString());
+                                dataIntent.putExtra("jsonObject", coordinate.toString());
                                 getActivity().startService(dataIntent);
 
                                 // The upload starts only after the recording id has come back, so

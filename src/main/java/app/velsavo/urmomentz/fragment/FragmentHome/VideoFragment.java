@@ -73,7 +73,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
     MyCameraSurfaceView surfaceView;
     int cameraFace;
     Button myButton;
-    TextView tv_titel;
+    TextView tv_title;
     boolean isConnected;
     double latitude, longitude;
     double getuser_UseSize, getmember_Size;
@@ -94,8 +94,8 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         isConnected = ConnectivityReceiver.isConnected();
         myButton = view.findViewById(R.id.chkState);
         myCameraPreview = view.findViewById(R.id.video);
-        tv_titel = view.findViewById(R.id.tv_titel);
-        tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
+        tv_title = view.findViewById(R.id.tv_titel);
+        tv_title.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
         new DataBase().getDataBase(database);
         utility = new Utility();
@@ -123,18 +123,18 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
 
         // The same quota check as AudioFragment: the plan in decimal bytes against the size column
         // of every memory, both in MB rounded to two decimals.
-        long si = utility.getMembership_size();
+        long membershipSize = utility.getMembership_size();
         if (utility.getByteType().equalsIgnoreCase("MB")) {
-            si = si * 1000000;
+            membershipSize = membershipSize * 1000000;
         } else if (utility.getByteType().equalsIgnoreCase("GB")) {
-            si = si * 1000000000;
+            membershipSize = membershipSize * 1000000000;
         }
-        if (si != 0) {
+        if (membershipSize != 0) {
             Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);
             c.moveToFirst();
             DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             getuser_UseSize = Double.parseDouble(dec.format(c.getDouble(0) / 1024.0 / 1024.0));
-            getmember_Size = Double.parseDouble(dec.format(si / 1024.0 / 1024.0));
+            getmember_Size = Double.parseDouble(dec.format(membershipSize / 1024.0 / 1024.0));
             c.close();
             if (getuser_UseSize > getmember_Size) {
                 showSpaceDialog(new MenuProfileMembership());
@@ -192,7 +192,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
                     mediaRecorder.prepare();
                     mediaRecorder.start();
                     recording = true;
-                    checkRecardfileSize();
+                    checkRecordFileSize();
                 } catch (Exception e) {
                     e.printStackTrace();
                     stopRecording();
@@ -208,7 +208,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
     public void videoin() {
         myButton.setBackgroundColor(getResources().getColor(R.color.off_button_color));
         myButton.setText(getResources().getString(R.string.stop_record));
-        tv_titel.setText(Html.fromHtml(getResources().getString(R.string.stop_landscreen_text)));
+        tv_title.setText(Html.fromHtml(getResources().getString(R.string.stop_landscreen_text)));
 
         int count = (int) DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM VideoList where typeofFile='mp4'", null) + 1;
         while (new File(getActivity().getFilesDir(), ".URMomentz/Video" + count + ".mp4").exists()) {
@@ -279,7 +279,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
                                 pkid, email_id, filepath.toString(), thumbnailName, path + "/" + thumbnailName});
                 if (utility.getGps() && recording) {
                     gpsTimer = new Timer();
-                    gpsTimer.schedule(postLoaction(recordingID), 5000, 5000);
+                    gpsTimer.schedule(postLocation(recordingID), 5000, 5000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
         }
     };
 
-    private TimerTask postLoaction(final String recordingID) {
+    private TimerTask postLocation(final String recordingID) {
         return new TimerTask() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
             timer.cancel();
             timer = null;
         }
-        tv_titel.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
+        tv_title.setText(Html.fromHtml(getResources().getString(R.string.start_landscreen_text)));
         myButton.setText(getResources().getString(R.string.start_record));
         myButton.setBackgroundColor(getResources().getColor(R.color.on_button_color));
         if (mediaRecorder != null) {
@@ -375,7 +375,7 @@ public class VideoFragment extends Fragment implements ConnectivityReceiver.Conn
     /**
      * Checks the growing file once per second and stops at the quota, as AudioFragment does.
      */
-    private void checkRecardfileSize() {
+    private void checkRecordFileSize() {
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
