@@ -155,8 +155,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		        Cursor c = database.rawQuery("Select * from VideoList", null);
 		    	if (c.moveToFirst()) {
 		    		do{
-		    			 int i3 = c.getColumnIndex("size");
-		    			 double size = c.getDouble(i3);
+		    			 int sizeIndex = c.getColumnIndex("size");
+		    			 double size = c.getDouble(sizeIndex);
 		    			 getsize += size;
 		    			}while (c.moveToNext());
 		    		}
@@ -164,8 +164,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		    	Cursor c1 = database.rawQuery("Select * from AudioList", null);
 		    	if (c1.moveToFirst()) {
 		    		do{
-		    			 int i3 = c1.getColumnIndex("size");
-		    			 double size = c1.getDouble(i3);
+		    			 int sizeIndex = c1.getColumnIndex("size");
+		    			 double size = c1.getDouble(sizeIndex);
 		    			 getsize += size;
 		    			}while (c1.moveToNext());
 		    		}
@@ -173,8 +173,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
 		    	Cursor c2 = database.rawQuery("Select * from ImageList", null);
 		    	if (c2.moveToFirst()) {
 		    		do{
-		    			 int i3 = c2.getColumnIndex("size");
-		    			 double size = c2.getDouble(i3);
+		    			 int sizeIndex = c2.getColumnIndex("size");
+		    			 double size = c2.getDouble(sizeIndex);
 		    			 getsize += size;
 		    			}while (c2.moveToNext());
 		    		}

@@ -100,7 +100,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
-        public void onPictureTaken(byte[] picture_data123, Camera arg1) {
+        public void onPictureTaken(byte[] pictureData, Camera arg1) {
             // Count of stored png rows plus changeImageCount gives a per-capture sequence number;
             // count is set here but read nowhere else in this class.
             re_count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM ImageList where typeofFile='png'", null);
@@ -109,7 +109,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             // Decoding, rotating and writing the file run off the UI thread; the preview is
             // restarted right away because takePicture stops it, and a second capture needs a live
             // preview.
-            new doBackGroundTask().execute(getActivity(), picture_data123);
+            new doBackGroundTask().execute(getActivity(), pictureData);
             camera1.startPreview();
 
         // Dismisses the saving dialog after a fixed 1200 ms, not when the background task
@@ -184,24 +184,24 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             Cursor c = database.rawQuery("Select * from " + "VideoList", null);
             if (c.moveToFirst()) {
                 do {
-                    int i3 = c.getColumnIndex("size");
-                    double check_videosize = c.getDouble(i3);
+                    int sizeIndex = c.getColumnIndex("size");
+                    double check_videosize = c.getDouble(sizeIndex);
                     getsize += check_videosize;
                 } while (c.moveToNext());
             }
             Cursor c1 = database.rawQuery("Select * from " + "AudioList", null);
             if (c1.moveToFirst()) {
                 do {
-                    int i3 = c1.getColumnIndex("size");
-                    double check_audisize = c1.getDouble(i3);
+                    int sizeIndex = c1.getColumnIndex("size");
+                    double check_audisize = c1.getDouble(sizeIndex);
                     getsize += check_audisize;
                 } while (c1.moveToNext());
             }
             Cursor c2 = database.rawQuery("Select * from " + "ImageList", null);
             if (c2.moveToFirst()) {
                 do {
-                    int i3 = c2.getColumnIndex("size");
-                    double check_imagesize = c2.getDouble(i3);
+                    int sizeIndex = c2.getColumnIndex("size");
+                    double check_imagesize = c2.getDouble(sizeIndex);
                     getsize += check_imagesize;
                 } while (c2.moveToNext());
             }
@@ -280,9 +280,9 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                     isflash = false;
                     // TORCH is used instead of ON, so the light stays lit during preview, not just
                     // at capture.
-                    Camera.Parameters parameters2 = camera1.getParameters();
-                    parameters2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    camera1.setParameters(parameters2);
+                    Camera.Parameters parameters = camera1.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera1.setParameters(parameters);
                 } else {
                     im_flash.setImageResource(R.drawable.ic_flashon);
                     isflash = true;
