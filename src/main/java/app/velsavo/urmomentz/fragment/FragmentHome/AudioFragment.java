@@ -332,8 +332,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,Conn
                 } 
             );
 			pd.dismiss();
-		}catch(Exception e1){
-    		Log.i("Error",e1.getMessage());
+		}catch(Exception e){
+    		Log.i("Error",e.getMessage());
     	}
 		
 	}
