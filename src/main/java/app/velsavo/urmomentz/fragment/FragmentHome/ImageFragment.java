@@ -100,7 +100,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback() {
 
-        public void onPictureTaken(byte[] picture_data123, Camera arg1) {
+        public void onPictureTaken(byte[] pictureData, Camera arg1) {
             // Count of stored png rows plus changeImageCount gives a per-capture sequence number;
             // count is set here but read nowhere else in this class.
             re_count = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM ImageList where typeofFile='png'", null);
@@ -109,7 +109,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             // Decoding, rotating and writing the file run off the UI thread; the preview is
             // restarted right away because takePicture stops it, and a second capture needs a live
             // preview.
-            new doBackGroundTask().execute(getActivity(), picture_data123);
+            new doBackGroundTask().execute(getActivity(), pictureData);
             camera1.startPreview();
 
         // Dismisses the saving dialog after a fixed 1200 ms, not when the background task
@@ -130,8 +130,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_capture_image, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_capture_image, container, false);
     }
 
     @Override
@@ -148,10 +147,10 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
         pd.setIndeterminate(true);
 
         getActivity().getWindow().setFormat(PixelFormat.UNKNOWN);
-        myCameraPreview = (FrameLayout) view.findViewById(R.id.video);
-        im_camera_change = (ImageView) view.findViewById(R.id.im_camera_change);
-        im_flash = (ImageView) view.findViewById(R.id.im_flash);
-        btn_capture = (ImageView) view.findViewById(R.id.btn_capture);
+        myCameraPreview = view.findViewById(R.id.video);
+        im_camera_change = view.findViewById(R.id.im_camera_change);
+        im_flash = view.findViewById(R.id.im_flash);
+        btn_capture = view.findViewById(R.id.btn_capture);
 
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
 
@@ -185,24 +184,24 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             Cursor c = database.rawQuery("Select * from " + "VideoList", null);
             if (c.moveToFirst()) {
                 do {
-                    int i3 = c.getColumnIndex("size");
-                    double check_videosize = c.getDouble(i3);
+                    int sizeIndex = c.getColumnIndex("size");
+                    double check_videosize = c.getDouble(sizeIndex);
                     getsize += check_videosize;
                 } while (c.moveToNext());
             }
             Cursor c1 = database.rawQuery("Select * from " + "AudioList", null);
             if (c1.moveToFirst()) {
                 do {
-                    int i3 = c1.getColumnIndex("size");
-                    double check_audisize = c1.getDouble(i3);
+                    int sizeIndex = c1.getColumnIndex("size");
+                    double check_audisize = c1.getDouble(sizeIndex);
                     getsize += check_audisize;
                 } while (c1.moveToNext());
             }
             Cursor c2 = database.rawQuery("Select * from " + "ImageList", null);
             if (c2.moveToFirst()) {
                 do {
-                    int i3 = c2.getColumnIndex("size");
-                    double check_imagesize = c2.getDouble(i3);
+                    int sizeIndex = c2.getColumnIndex("size");
+                    double check_imagesize = c2.getDouble(sizeIndex);
                     getsize += check_imagesize;
                 } while (c2.moveToNext());
             }
@@ -223,8 +222,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                 dlgAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Fragment fragment = null;
-                        fragment = new MenuProfileMembership();
+                        Fragment fragment = new MenuProfileMembership();
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                     }
@@ -263,9 +261,9 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
             // The facing index passed to the surface view must match the camera that
             // getCameraInstance opened; both read the same utility setting.
             if (utility.getCameraFacing().equalsIgnoreCase("Front camera")) {
-                surfaceView = new MyCameraSurfaceView(getActivity(), 1, camera1);
+                surfaceView = new MyCameraSurfaceView(getActivity(), Camera.CameraInfo.CAMERA_FACING_FRONT, camera1);
             } else {
-                surfaceView = new MyCameraSurfaceView(getActivity(), 0, camera1);
+                surfaceView = new MyCameraSurfaceView(getActivity(), Camera.CameraInfo.CAMERA_FACING_BACK, camera1);
             }
             myCameraPreview.addView(surfaceView, 0);
         }
@@ -282,9 +280,9 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                     isflash = false;
                     // TORCH is used instead of ON, so the light stays lit during preview, not just
                     // at capture.
-                    Camera.Parameters parameters2 = camera1.getParameters();
-                    parameters2.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    camera1.setParameters(parameters2);
+                    Camera.Parameters parameters = camera1.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera1.setParameters(parameters);
                 } else {
                     im_flash.setImageResource(R.drawable.ic_flashon);
                     isflash = true;
@@ -537,19 +535,18 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
 
                     int cameraFace;
                     if (utility.getCameraFacing().equalsIgnoreCase("Front camera")) {
-                        cameraFace = 1;
+                        cameraFace = Camera.CameraInfo.CAMERA_FACING_FRONT;
                     } else {
-                        cameraFace = 0;
+                        cameraFace = Camera.CameraInfo.CAMERA_FACING_BACK;
                     }
 
-                    if (cameraFace == 1) {
+                    if (cameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         mtx.postRotate(180);
                     }
 
                     cameraBitmap = Bitmap.createBitmap(cameraBitmap, 0, 0, cameraBitmap.getWidth(), cameraBitmap.getHeight(), mtx, true);
                 } else {
-                    Bitmap scaled = Bitmap.createScaledBitmap(cameraBitmap, screenWidth, screenHeight, true);
-                    cameraBitmap = scaled;
+                    cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, screenWidth, screenHeight, true);
                 }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -632,11 +629,11 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                                 // 'No'; the size is measured again from the file on disk.
                                 database.execSQL("UPDATE ImageList SET filename=?, recordingId=?, checkfile='true', filepath='No',size=? WHERE UIID=?",
                                         new Object[]{FileName, ID, setuploadFilePath.length(), String.valueOf(uiid)});
-                                JSONObject Object = new JSONObject();
-                                Object.put("RecordingId", "" + recordingID);
-                                Object.put("Latitude", "" + latitude);
-                                Object.put("Longitude", "" + longitude);
-                                Object.put("Address", address);
+                                JSONObject coordinate = new JSONObject();
+                                coordinate.put("RecordingId", "" + recordingID);
+                                coordinate.put("Latitude", "" + latitude);
+                                coordinate.put("Longitude", "" + longitude);
+                                coordinate.put("Address", address);
 
                                 // Sends the coordinates and the address found at capture time to
                                 // the backend, linked by the new recording id. Replies go to
@@ -645,7 +642,7 @@ public class ImageFragment extends Fragment implements ConnectivityReceiver.Conn
                                 Messenger dataMessenger = new Messenger(gpsHandler);
                                 dataIntent.putExtra("MESSENGER", dataMessenger);
                                 dataIntent.putExtra("type", BackEndApiDataLoader.DataType.AddCoordinate.ordinal());
-                                dataIntent.putExtra("jsonObject", Object.toString());
+                                dataIntent.putExtra("jsonObject", coordinate.toString());
                                 getActivity().startService(dataIntent);
 
                                 // The upload starts only after the recording id has come back, so
