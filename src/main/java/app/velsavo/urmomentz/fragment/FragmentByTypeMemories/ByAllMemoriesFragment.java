@@ -64,12 +64,12 @@ public class ByAllMemoriesFragment extends Fragment {
         // Opens the same "database" file that cancelPD passes to DataBase when a download
         // finishes.
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
-        tv_video = (TextView) view.findViewById(R.id.tv_video);
-        tv_audio = (TextView) view.findViewById(R.id.tv_audio);
-        tv_Image = (TextView) view.findViewById(R.id.tv_Image);
-        lay_video = (LinearLayout) view.findViewById(R.id.lay_video);
-        lay_audio = (LinearLayout) view.findViewById(R.id.lay_audio);
-        lay_image = (LinearLayout) view.findViewById(R.id.lay_image);
+        tv_video = view.findViewById(R.id.tv_video);
+        tv_audio = view.findViewById(R.id.tv_audio);
+        tv_Image = view.findViewById(R.id.tv_Image);
+        lay_video = view.findViewById(R.id.lay_video);
+        lay_audio = view.findViewById(R.id.lay_audio);
+        lay_image = view.findViewById(R.id.lay_image);
 
         // Video tab is selected by default
 

@@ -70,15 +70,15 @@ public class BySortMemoriesByMonthFragment extends Fragment {
 		// writes through this handle, so it must be open before any download finishes.
 		database=getActivity().openOrCreateDatabase("database", getActivity().MODE_PRIVATE, null);	
 
-		menu_sortby_month=(ImageView)view.findViewById(R.id.menu_sortby_month);		
+		menu_sortby_month=view.findViewById(R.id.menu_sortby_month);		
 		
-		tv_video=(TextView)view.findViewById(R.id.tv_video);
-		tv_audio=(TextView)view.findViewById(R.id.tv_audio);
-		tv_Image=(TextView)view.findViewById(R.id.tv_Image);
+		tv_video=view.findViewById(R.id.tv_video);
+		tv_audio=view.findViewById(R.id.tv_audio);
+		tv_Image=view.findViewById(R.id.tv_Image);
 
-		lay_video=(LinearLayout)view.findViewById(R.id.lay_video);		
-		lay_audio=(LinearLayout)view.findViewById(R.id.lay_audio);
-		lay_image=(LinearLayout)view.findViewById(R.id.lay_image);
+		lay_video=view.findViewById(R.id.lay_video);		
+		lay_audio=view.findViewById(R.id.lay_audio);
+		lay_image=view.findViewById(R.id.lay_image);
 		
 		tv_video.setTextColor(getResources().getColor(R.color.select_text_color));		
 		lay_video.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_bg));		
@@ -183,7 +183,7 @@ public class BySortMemoriesByMonthFragment extends Fragment {
 									
 									final Dialog dialog = new Dialog(new ContextThemeWrapper(getActivity(), R.style.DialogCustom));
 									dialog.setContentView(R.layout.dialog_list_year);	
-									final ListView listViewYear = (ListView)dialog.findViewById(R.id.list_year);
+									final ListView listViewYear = dialog.findViewById(R.id.list_year);
 									// The adapter wraps whatever list_year holds when the menu
 									// item is picked, so years supplied later through
 									// setSortByYearMenu only show the next time the dialog opens.

@@ -102,8 +102,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
         // its view exists.
         audioList = this;
 
-        list_view = (ListView) view.findViewById(R.id.list_view);
-        no_data = (TextView) view.findViewById(R.id.no_data);
+        list_view = view.findViewById(R.id.list_view);
+        no_data = view.findViewById(R.id.no_data);
         utility = new Utility();
         email_id = utility.getEmail_Id();
 
@@ -117,7 +117,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
 
         list_view.setOnItemClickListener(this);
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
 
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,8 +386,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
             pdiloag.setTitle("Passcode");
             pdiloag.setContentView(R.layout.passcode);
 
-            Button pbutton = (Button) pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = (EditText) pdiloag.findViewById(R.id.passcodeText);
+            Button pbutton = pdiloag.findViewById(R.id.passcodebutton);
+            final EditText passtext = pdiloag.findViewById(R.id.passcodeText);
 
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -74,8 +74,8 @@ public class ImageList extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         imageList = this;
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Tablets show three columns, phones two.
@@ -94,7 +94,7 @@ public class ImageList extends Fragment {
         // Also opens the database that the upload check below reads, so it must run first.
         loadTheData();
 
-        fab_image_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_image_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_image_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

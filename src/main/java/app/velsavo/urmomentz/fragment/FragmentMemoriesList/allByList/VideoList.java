@@ -82,9 +82,9 @@ public class VideoList extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoList = this;
-        no_data = (TextView) view.findViewById(R.id.no_data);
+        no_data = view.findViewById(R.id.no_data);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // The manager is still null at this point; the call at the end of this block, after the
         // tablet check, sets the real one.
         recyclerView.setLayoutManager(gaggeredGridLayoutManager);
@@ -111,7 +111,7 @@ public class VideoList extends Fragment {
         // Also opens the database that the upload check below reads, so it must run first.
         loadTheData();
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
 
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
