@@ -46,9 +46,7 @@ public class ByAllMemoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_playlist, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -49,8 +49,7 @@ public class BySortMemoriesByMonthFragment extends Fragment {
 	public String DisplayFragmentTag;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View rootView=inflater.inflate(R.layout.fragment_sortby_month_playlist, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_sortby_month_playlist, container, false);
 	}
 
 	@Override
@@ -248,10 +247,6 @@ public class BySortMemoriesByMonthFragment extends Fragment {
 	 * the year dialog.
 	 */
 	public void setSortByYearMenu(ArrayList<String> setListData){
-		// The fresh list and clear() are replaced right away by the next assignment; setListData
-		// alone decides what list_year holds.
-		list_year=new ArrayList<String>();
-		list_year.clear();
 		list_year=setListData;
 	}
 	public void shareURl(String pathToMyAttachedFile,String thumbnailImageurl)

@@ -90,9 +90,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.list_audio_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.list_audio_fragment, container, false);
     }
 
     @Override
@@ -237,9 +235,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-
-                        alert11.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type", "Audio");

@@ -73,9 +73,7 @@ public class VideoList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.list_video_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.list_video_fragment, container, false);
     }
 
     @Override
@@ -218,9 +216,7 @@ public class VideoList extends Fragment {
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-
-                        alert11.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type", "Video");
