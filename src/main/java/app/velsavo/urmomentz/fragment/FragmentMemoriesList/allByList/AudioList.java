@@ -127,30 +127,30 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                 // The allowance comes as a count plus a unit string; it is turned into bytes using
                 // decimal multipliers and then shown with binary 1024 divisors. For example, 2 GB
                 // gives 2,000,000,000 bytes and a limit of 1907.35.
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
 
                 String type = utility.getByteType();
 
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    // si is a long, so the int literal is widened before multiplying; counts above
-                    // roughly 9.2 billion GB would overflow.
-                    si = (si * 1000000000);
+                    // membershipSize is a long, so the int literal is widened before multiplying;
+                    // counts above roughly 9.2 billion GB would overflow.
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // With a zero allowance, or a unit other than MB or GB with count 0, the handler
                 // does nothing at all: no dialog and no picker.
-                if (si != 0) {
+                if (membershipSize != 0) {
 
                     // Divided the same way as the used total below, so the two numbers compare in
                     // one unit.
-                    double m = si / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -191,12 +191,12 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c.close();
 
                     // Assumes stored sizes are bytes. For example, 5,242,880 gives 5.00.
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
 
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
                     // Both values are rounded to two decimals before comparing, so the check works
                     // at 0.01 precision. Both are formatted with US symbols, so parseDouble reads

@@ -98,16 +98,16 @@ public class ImageList extends Fragment {
         fab_image_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
                 String type = utility.getByteType();
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = (si * 1000000000);
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // A zero allowance makes the button do nothing.
-                if (si != 0) {
-                    String member_Size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(si / 1024.0 / 1024.0);
+                if (membershipSize != 0) {
+                    String member_Size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(membershipSize / 1024.0 / 1024.0);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);

@@ -118,25 +118,25 @@ public class VideoList extends Fragment {
 
                 // Turned into bytes with decimal multipliers and shown with 1024 divisors. For
                 // example, 500 MB gives 500,000,000 bytes and a limit of 476.84.
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
 
                 String type = utility.getByteType();
 
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = (si * 1000000000);
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // A zero allowance makes the button do nothing.
-                if (si != 0) {
+                if (membershipSize != 0) {
 
-                    double m = si / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -176,12 +176,12 @@ public class VideoList extends Fragment {
                     }
                     c.close();
 
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
 
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
                     // Both sides are rounded to two decimals before comparing, formatted with US
                     // symbols so that parseDouble reads them whatever the default locale.
