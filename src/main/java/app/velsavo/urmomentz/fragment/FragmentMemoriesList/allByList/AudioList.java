@@ -378,12 +378,12 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
     private void withPasscode(final String passcode, final String filename, final boolean checkfile, final int position) {
 
         if (passcode.length() != 0) {
-            final Dialog pdiloag = new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
+            final Dialog passcodeDialog = new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
 
-            Button pbutton = pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = pdiloag.findViewById(R.id.passcodeText);
+            Button pbutton = passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext = passcodeDialog.findViewById(R.id.passcodeText);
 
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -391,7 +391,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     String getPasscode = passtext.getText().toString();
 
                     if (getPasscode.equals(passcode) && getPasscode.length() != 0) {
-                        pdiloag.dismiss();
+                        passcodeDialog.dismiss();
 
                         Intent intent = new Intent(getActivity(), WebViewPalyer.class);
                         // This path sends email_id read at view creation, while withOutPasscode
@@ -414,7 +414,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                 }
 
             });
-            pdiloag.show();
+            passcodeDialog.show();
         }
     }
 
