@@ -156,8 +156,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     Cursor c = database.rawQuery("Select * from VideoList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -168,8 +168,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
 
                             getsize = getsize + size;
@@ -180,8 +180,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 

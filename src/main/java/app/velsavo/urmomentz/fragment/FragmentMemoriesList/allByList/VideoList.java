@@ -142,8 +142,8 @@ public class VideoList extends Fragment {
                     Cursor c = database.rawQuery("Select * from VideoList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -154,8 +154,8 @@ public class VideoList extends Fragment {
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
 
                             getsize = getsize + size;
@@ -166,8 +166,8 @@ public class VideoList extends Fragment {
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
