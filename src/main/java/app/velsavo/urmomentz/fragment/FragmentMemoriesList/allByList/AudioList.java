@@ -294,8 +294,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     i2 = c.getColumnIndex("pathDownload");
                     String pathDownload = c.getString(i2);
 
-                    int i10 = c.getColumnIndex("filepath");
-                    String filepath = c.getString(i10);
+                    int filepathIndex = c.getColumnIndex("filepath");
+                    String filepath = c.getString(filepathIndex);
 
                     PlayListUtility playListUtility = new PlayListUtility();
                     playListUtility.setFiledate(createdDate);

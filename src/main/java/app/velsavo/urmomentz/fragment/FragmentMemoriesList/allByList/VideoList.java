@@ -282,8 +282,8 @@ public class VideoList extends Fragment {
                     // false.
                     boolean uploadStates = Boolean.parseBoolean(c.getString(i2));
 
-                    int i10 = c.getColumnIndex("filepath");
-                    String filepath = c.getString(i10);
+                    int filepathIndex = c.getColumnIndex("filepath");
+                    String filepath = c.getString(filepathIndex);
 
                     PlayListUtility playListUtility = new PlayListUtility();
                     playListUtility.setFiledate(createdDate);
