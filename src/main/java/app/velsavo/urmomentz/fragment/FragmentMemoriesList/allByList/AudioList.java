@@ -90,9 +90,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.list_audio_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.list_audio_fragment, container, false);
     }
 
     @Override
@@ -102,8 +100,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
         // its view exists.
         audioList = this;
 
-        list_view = (ListView) view.findViewById(R.id.list_view);
-        no_data = (TextView) view.findViewById(R.id.no_data);
+        list_view = view.findViewById(R.id.list_view);
+        no_data = view.findViewById(R.id.no_data);
         utility = new Utility();
         email_id = utility.getEmail_Id();
 
@@ -117,7 +115,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
 
         list_view.setOnItemClickListener(this);
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
 
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,37 +127,37 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                 // The allowance comes as a count plus a unit string; it is turned into bytes using
                 // decimal multipliers and then shown with binary 1024 divisors. For example, 2 GB
                 // gives 2,000,000,000 bytes and a limit of 1907.35.
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
 
                 String type = utility.getByteType();
 
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    // si is a long, so the int literal is widened before multiplying; counts above
-                    // roughly 9.2 billion GB would overflow.
-                    si = (si * 1000000000);
+                    // membershipSize is a long, so the int literal is widened before multiplying;
+                    // counts above roughly 9.2 billion GB would overflow.
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // With a zero allowance, or a unit other than MB or GB with count 0, the handler
                 // does nothing at all: no dialog and no picker.
-                if (si != 0) {
+                if (membershipSize != 0) {
 
                     // Divided the same way as the used total below, so the two numbers compare in
                     // one unit.
-                    double m = si / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("Select * from VideoList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -170,8 +168,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
 
                             getsize = getsize + size;
@@ -182,8 +180,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -193,12 +191,12 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     c.close();
 
                     // Assumes stored sizes are bytes. For example, 5,242,880 gives 5.00.
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
 
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
                     // Both values are rounded to two decimals before comparing, so the check works
                     // at 0.01 precision. Both are formatted with US symbols, so parseDouble reads
@@ -237,9 +235,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-
-                        alert11.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type", "Audio");
@@ -298,8 +294,8 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     i2 = c.getColumnIndex("pathDownload");
                     String pathDownload = c.getString(i2);
 
-                    int i10 = c.getColumnIndex("filepath");
-                    String filepath = c.getString(i10);
+                    int filepathIndex = c.getColumnIndex("filepath");
+                    String filepath = c.getString(filepathIndex);
 
                     PlayListUtility playListUtility = new PlayListUtility();
                     playListUtility.setFiledate(createdDate);
@@ -382,12 +378,12 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
     private void withPasscode(final String passcode, final String filename, final boolean checkfile, final int position) {
 
         if (passcode.length() != 0) {
-            final Dialog pdiloag = new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
+            final Dialog passcodeDialog = new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
 
-            Button pbutton = (Button) pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = (EditText) pdiloag.findViewById(R.id.passcodeText);
+            Button pbutton = passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext = passcodeDialog.findViewById(R.id.passcodeText);
 
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -395,7 +391,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                     String getPasscode = passtext.getText().toString();
 
                     if (getPasscode.equals(passcode) && getPasscode.length() != 0) {
-                        pdiloag.dismiss();
+                        passcodeDialog.dismiss();
 
                         Intent intent = new Intent(getActivity(), WebViewPalyer.class);
                         // This path sends email_id read at view creation, while withOutPasscode
@@ -418,7 +414,7 @@ public class AudioList extends Fragment implements AdapterView.OnItemClickListen
                 }
 
             });
-            pdiloag.show();
+            passcodeDialog.show();
         }
     }
 

@@ -74,8 +74,8 @@ public class ImageList extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         imageList = this;
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Tablets show three columns, phones two.
@@ -94,20 +94,20 @@ public class ImageList extends Fragment {
         // Also opens the database that the upload check below reads, so it must run first.
         loadTheData();
 
-        fab_image_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_image_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_image_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
                 String type = utility.getByteType();
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = (si * 1000000000);
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // A zero allowance makes the button do nothing.
-                if (si != 0) {
-                    String member_Size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(si / 1024.0 / 1024.0);
+                if (membershipSize != 0) {
+                    String member_Size = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(membershipSize / 1024.0 / 1024.0);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("SELECT total(size) FROM (SELECT size FROM VideoList UNION ALL SELECT size FROM AudioList UNION ALL SELECT size FROM ImageList)", null);

@@ -73,18 +73,16 @@ public class VideoList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.list_video_fragment, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.list_video_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoList = this;
-        no_data = (TextView) view.findViewById(R.id.no_data);
+        no_data = view.findViewById(R.id.no_data);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // The manager is still null at this point; the call at the end of this block, after the
         // tablet check, sets the real one.
         recyclerView.setLayoutManager(gaggeredGridLayoutManager);
@@ -111,7 +109,7 @@ public class VideoList extends Fragment {
         // Also opens the database that the upload check below reads, so it must run first.
         loadTheData();
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
 
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,32 +118,32 @@ public class VideoList extends Fragment {
 
                 // Turned into bytes with decimal multipliers and shown with 1024 divisors. For
                 // example, 500 MB gives 500,000,000 bytes and a limit of 476.84.
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
 
                 String type = utility.getByteType();
 
                 if (type.equalsIgnoreCase("MB")) {
-                    si = (si * 1000000);
+                    membershipSize = (membershipSize * 1000000);
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = (si * 1000000000);
+                    membershipSize = (membershipSize * 1000000000);
                 }
                 // A zero allowance makes the button do nothing.
-                if (si != 0) {
+                if (membershipSize != 0) {
 
-                    double m = si / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
                     // Sum the stored sizes of all uploaded videos, audios and images
                     Cursor c = database.rawQuery("Select * from VideoList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -156,8 +154,8 @@ public class VideoList extends Fragment {
                     c = database.rawQuery("Select * from AudioList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
 
                             getsize = getsize + size;
@@ -168,8 +166,8 @@ public class VideoList extends Fragment {
                     c = database.rawQuery("Select * from ImageList", null);
                     if (c.moveToFirst()) {
                         do {
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
 
                             getsize = getsize + size;
 
@@ -178,12 +176,12 @@ public class VideoList extends Fragment {
                     }
                     c.close();
 
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
 
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
                     // Both sides are rounded to two decimals before comparing, formatted with US
                     // symbols so that parseDouble reads them whatever the default locale.
@@ -218,9 +216,7 @@ public class VideoList extends Fragment {
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-
-                        alert11.show();
+                        builder.create().show();
                     } else {
                         Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type", "Video");
@@ -286,8 +282,8 @@ public class VideoList extends Fragment {
                     // false.
                     boolean uploadStates = Boolean.parseBoolean(c.getString(i2));
 
-                    int i10 = c.getColumnIndex("filepath");
-                    String filepath = c.getString(i10);
+                    int filepathIndex = c.getColumnIndex("filepath");
+                    String filepath = c.getString(filepathIndex);
 
                     PlayListUtility playListUtility = new PlayListUtility();
                     playListUtility.setFiledate(createdDate);
