@@ -76,7 +76,7 @@ public class SortMonthAdapter extends RecyclerView.Adapter<SortMonthAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            month_name = (TextView) view.findViewById(R.id.month_name);
+            month_name = view.findViewById(R.id.month_name);
         }
     }
 }

@@ -92,10 +92,10 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         audioList = SortMonthAudioList.this;
-        list_view = (ListView) view.findViewById(R.id.list_view);
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        text_year = (TextView) view.findViewById(R.id.text_year);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        list_view = view.findViewById(R.id.list_view);
+        no_data = view.findViewById(R.id.no_data);
+        text_year = view.findViewById(R.id.text_year);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -106,7 +106,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
         loadData();
         list_view.setOnItemClickListener(this);
         //==================================================Floating button
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -433,8 +433,8 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
             final Dialog pdiloag = new Dialog(getActivity());
             pdiloag.setTitle("Passcode");
             pdiloag.setContentView(R.layout.passcode);
-            final Button pbutton = (Button) pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = (EditText) pdiloag.findViewById(R.id.passcodeText);
+            final Button pbutton = pdiloag.findViewById(R.id.passcodebutton);
+            final EditText passtext = pdiloag.findViewById(R.id.passcodeText);
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

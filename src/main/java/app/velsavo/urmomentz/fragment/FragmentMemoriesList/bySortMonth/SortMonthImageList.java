@@ -82,15 +82,15 @@ public class SortMonthImageList extends Fragment {
         // Stores this instance so other screens can call back through getInstance.
         imageList = this;
 
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        text_year = (TextView) view.findViewById(R.id.text_year);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        text_year = view.findViewById(R.id.text_year);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        fab_image_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_image_uploading = view.findViewById(R.id.fab_video_uploading);
 
         utility = new Utility();
         email_id = utility.getEmail_Id();

@@ -81,9 +81,9 @@ public class SortMonthVideoList extends Fragment {
         // view is created.
         videoList = this;
 
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        text_year = (TextView)view.findViewById(R.id.text_year);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        text_year = view.findViewById(R.id.text_year);
 
         // gaggeredGridLayoutManager is still null at this point. The real manager is built below
         // and set again once the column count is known.
@@ -104,7 +104,7 @@ public class SortMonthVideoList extends Fragment {
         recyclerView.setAdapter(rcAdapter);
 
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -112,7 +112,7 @@ public class SortMonthVideoList extends Fragment {
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
 
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
