@@ -126,7 +126,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 // With a quota of zero, tapping the button does nothing: it neither warns nor
                 // opens the picker.
                 if (membershipSize != 0) {
-                    double m = (double) membershipSize / 1024.0 / 1024.0;
+                    double m = membershipSize / 1024.0 / 1024.0;
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String member_Size = dec.format(m);
                     // Usage adds up the size column of the video, audio and image tables, so the
@@ -162,7 +162,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // Both usage and quota go through the same "0.00" format and are parsed back.
                     // The comparison below therefore works on values rounded to two decimals.
                     // Usage that matches the quota exactly still counts as within the quota.
-                    double m1 = (double) getsize / 1024.0 / 1024.0;
+                    double m1 = getsize / 1024.0 / 1024.0;
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     String totalsize = dec1.format(m1);
                     getuser_UseSize = Double.parseDouble(totalsize);
