@@ -83,8 +83,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sort_by_month_fragment_list_audio, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.sort_by_month_fragment_list_audio, container, false);
 
     }
 

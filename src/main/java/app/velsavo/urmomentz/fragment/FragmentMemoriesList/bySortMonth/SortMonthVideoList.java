@@ -68,8 +68,7 @@ public class SortMonthVideoList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
     }
 
     @Override
