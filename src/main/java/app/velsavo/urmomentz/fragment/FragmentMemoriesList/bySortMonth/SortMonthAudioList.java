@@ -125,9 +125,9 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 // With a quota of zero, tapping the button does nothing: it neither warns nor
                 // opens the picker.
                 if (membershipSize != 0) {
-                    double m = membershipSize / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
                     // Usage adds up the size column of the video, audio and image tables, so the
                     // quota covers all three media types, not just audio. An empty table adds
                     // nothing.
@@ -161,9 +161,9 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // Both usage and quota go through the same "0.00" format and are parsed back.
                     // The comparison below therefore works on values rounded to two decimals.
                     // Usage that matches the quota exactly still counts as within the quota.
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
                     getuser_UseSize = Double.parseDouble(totalsize);
                     getmember_Size = Double.parseDouble(member_Size);
                     if (getuser_UseSize > getmember_Size) {

@@ -103,20 +103,20 @@ public class SortMonthImageList extends Fragment {
             public void onClick(View view) {
                 // The plan size is converted to bytes by decimal units here, then divided by 1024
                 // twice below, so a 1 MB plan reads as about 0.95 in the comparison.
-                int si = utility.getMembership_size();
+                int membershipSize = utility.getMembership_size();
                 double getsize=0;
                 String type = utility.getByteType();
                 if (type.equalsIgnoreCase("MB")) {
-                    si = si * 1000000;
+                    membershipSize = membershipSize * 1000000;
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = si * 1000000000;
+                    membershipSize = membershipSize * 1000000000;
                 }
                 // A plan size of zero skips both the quota check and the picker, so the button
                 // does nothing.
-                if (si != 0) {
-                    double m = si / 1024.0 / 1024.0;
+                if (membershipSize != 0) {
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
                     // This relies on database having been opened by loadData or setMonthList
                     // before the button can be tapped.
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -150,9 +150,9 @@ public class SortMonthImageList extends Fragment {
 
                     // Usage is the sum of the size column across the video, audio and image
                     // tables, so every media type counts against the same quota.
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
                     // Both figures are rounded to two decimals before comparing, so usage only
                     // counts as over the limit when it exceeds the plan by at least 0.01 after
                     // rounding.

@@ -117,7 +117,7 @@ public class SortMonthVideoList extends Fragment {
             public void onClick(View view) {
 
                 double getsize = 0;
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
                 String type = utility.getByteType();
                 if(type.equalsIgnoreCase("MB")){
@@ -125,19 +125,19 @@ public class SortMonthVideoList extends Fragment {
                     // 1,000,000), but below it is divided by 1024 twice. A 5 GB plan becomes
                     // 5,000,000,000 bytes, which is shown as about 4768.37. The stored sizes go
                     // through the same division, so the comparison uses one scale for both.
-                    si = si*1000000;
+                    membershipSize = membershipSize*1000000;
                 }else if(type.equalsIgnoreCase("GB")){
-                    si = si*1000000000;
+                    membershipSize = membershipSize*1000000000;
                 }
 
                 // A membership size of zero skips the quota check and the picker entirely, so the
                 // button does nothing.
-                if(si!=0) {
+                if(membershipSize!=0) {
 
-                    double m = ((si / 1024.0) / 1024.0);
+                    double memberMb = ((membershipSize / 1024.0) / 1024.0);
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
 
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -184,9 +184,9 @@ public class SortMonthVideoList extends Fragment {
                     c2.close();
 
 
-                    double m1 = ((getsize / 1024.0) / 1024.0);
+                    double usedMb = ((getsize / 1024.0) / 1024.0);
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
 
                     // Both values are rounded to two decimals by formatting and parsing again, so
