@@ -429,11 +429,11 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     private void withPasscode(String passcode, final String filename, final boolean checkfile) {
         // When the passcode feature is on but no passcode is stored, tapping an item does nothing.
         if (passcode.length() != 0) {
-            final Dialog pdiloag = new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
-            final Button pbutton = pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = pdiloag.findViewById(R.id.passcodeText);
+            final Dialog passcodeDialog = new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
+            final Button pbutton = passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext = passcodeDialog.findViewById(R.id.passcodeText);
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -441,7 +441,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // The non-empty check stops an empty entry from ever counting as a match. A
                     // wrong entry clears the field and keeps the dialog open for another try.
                     if (getPasscode.equals(passcode) && getPasscode.length() != 0) {
-                        pdiloag.dismiss();
+                        passcodeDialog.dismiss();
                         Intent intent = new Intent(getActivity(), WebViewPalyer.class);
                         // This path sends the email read in onViewCreated. withOutPasscode sends
                         // utility.email, read at click time.
@@ -455,7 +455,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     }
                 }
             });
-            pdiloag.show();
+            passcodeDialog.show();
         }
     }
 
