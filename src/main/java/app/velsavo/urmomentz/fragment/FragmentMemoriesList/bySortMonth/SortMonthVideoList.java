@@ -145,8 +145,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c.moveToFirst()) {
                         do {
 
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
                             // Space used is summed over the video, audio and image tables
                             // together, because the quota covers all media types and not just
                             // videos.
@@ -162,8 +162,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c1.moveToFirst()) {
                         do {
 
-                            int i3 = c1.getColumnIndex("size");
-                            double size = c1.getDouble(i3);
+                            int sizeIndex = c1.getColumnIndex("size");
+                            double size = c1.getDouble(sizeIndex);
                             getsize += size;
 
                         } while (c1.moveToNext());
@@ -175,8 +175,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c2.moveToFirst()) {
                         do {
 
-                            int i3 = c2.getColumnIndex("size");
-                            double size = c2.getDouble(i3);
+                            int sizeIndex = c2.getColumnIndex("size");
+                            double size = c2.getDouble(sizeIndex);
                             getsize += size;
 
                         } while (c2.moveToNext());
@@ -253,8 +253,8 @@ public class SortMonthVideoList extends Fragment {
             Cursor yearCursor = database.rawQuery("select distinct strftime('%Y',createdDate) as Year from VideoList ORDER BY Year DESC", null);
             if (yearCursor.moveToFirst()) {
                 do {
-                    int i1 = yearCursor.getColumnIndex("Year");
-                    int Year = yearCursor.getInt(i1);
+                    int yearIndex = yearCursor.getColumnIndex("Year");
+                    int Year = yearCursor.getInt(yearIndex);
 
                     list_year.add(Year + "");
                 } while (yearCursor.moveToNext());
@@ -278,8 +278,8 @@ public class SortMonthVideoList extends Fragment {
             if(cursorCount!=0) {
                 if (monthCursor.moveToFirst()) {
                     do {
-                        int i8 = monthCursor.getColumnIndex("Month");
-                        String getMonth = monthCursor.getString(i8);
+                        int monthIndex = monthCursor.getColumnIndex("Month");
+                        String getMonth = monthCursor.getString(monthIndex);
 
                         // strftime('%m') returns a two-digit string such as "07", which parseInt
                         // turns into 7, the 1-based month number used everywhere below.
@@ -467,8 +467,8 @@ public class SortMonthVideoList extends Fragment {
             Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = ?", new String[]{year});
             if (monthCursor.moveToFirst()) {
                 do {
-                    int i8 = monthCursor.getColumnIndex("Month");
-                    String getMonth = monthCursor.getString(i8);
+                    int monthIndex = monthCursor.getColumnIndex("Month");
+                    String getMonth = monthCursor.getString(monthIndex);
 
                     int Month = Integer.parseInt(getMonth);
 
