@@ -179,8 +179,8 @@ public class SortMonthImageList extends Fragment {
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     } else {
                         final Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type","Image");
