@@ -43,7 +43,7 @@ public class SortMonthImageList extends Fragment {
     VideoListAdapter rcAdapter;
     FloatingActionButton fab_image_uploading;
     RecyclerView.LayoutManager mLayoutManager;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
     private final static int GALLERY_IMAGE_REQUEST_CODE = 100;
     Utility utility;
     String email_id;
@@ -93,8 +93,8 @@ public class SortMonthImageList extends Fragment {
         utility = new Utility();
         email_id = utility.getEmail_Id();
         recyclerView.setHasFixedSize(true);
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager( gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager( staggeredGridLayoutManager);
         rcAdapter = new VideoListAdapter(getActivity(), videoList,"Image");
         recyclerView.setAdapter(rcAdapter);
         loadData();

@@ -55,7 +55,7 @@ public class SortMonthVideoList extends Fragment {
     ArrayList<PlayListUtility> List = new ArrayList<>();
     ArrayList<String> list_year = new ArrayList<>();
     TextView no_data, text_year;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
     double getuser_UseSize, getmember_Size;
 
     public static SortMonthVideoList getInstance() {
@@ -84,18 +84,18 @@ public class SortMonthVideoList extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         text_year = view.findViewById(R.id.text_year);
 
-        // gaggeredGridLayoutManager is still null at this point. The real manager is built below
+        // staggeredGridLayoutManager is still null at this point. The real manager is built below
         // and set again once the column count is known.
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         // Tablets get three columns and phones get two.
         if(UrApplication.getIsTablet())
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         else
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         utility = new Utility();
         email_id = Utility.getEmail_Id();
 
