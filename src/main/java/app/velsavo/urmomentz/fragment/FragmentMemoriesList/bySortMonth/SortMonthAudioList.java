@@ -83,8 +83,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sort_by_month_fragment_list_audio, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.sort_by_month_fragment_list_audio, container, false);
 
     }
 
@@ -92,10 +91,10 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         audioList = SortMonthAudioList.this;
-        list_view = (ListView) view.findViewById(R.id.list_view);
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        text_year = (TextView) view.findViewById(R.id.text_year);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        list_view = view.findViewById(R.id.list_view);
+        no_data = view.findViewById(R.id.no_data);
+        text_year = view.findViewById(R.id.text_year);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -106,7 +105,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
         loadData();
         list_view.setOnItemClickListener(this);
         //==================================================Floating button
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,9 +125,9 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                 // With a quota of zero, tapping the button does nothing: it neither warns nor
                 // opens the picker.
                 if (membershipSize != 0) {
-                    double m = (double) membershipSize / 1024.0 / 1024.0;
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
                     // Usage adds up the size column of the video, audio and image tables, so the
                     // quota covers all three media types, not just audio. An empty table adds
                     // nothing.
@@ -162,9 +161,9 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // Both usage and quota go through the same "0.00" format and are parsed back.
                     // The comparison below therefore works on values rounded to two decimals.
                     // Usage that matches the quota exactly still counts as within the quota.
-                    double m1 = (double) getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
                     getuser_UseSize = Double.parseDouble(totalsize);
                     getmember_Size = Double.parseDouble(member_Size);
                     if (getuser_UseSize > getmember_Size) {
@@ -430,11 +429,11 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
     private void withPasscode(String passcode, final String filename, final boolean checkfile) {
         // When the passcode feature is on but no passcode is stored, tapping an item does nothing.
         if (passcode.length() != 0) {
-            final Dialog pdiloag = new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
-            final Button pbutton = (Button) pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext = (EditText) pdiloag.findViewById(R.id.passcodeText);
+            final Dialog passcodeDialog = new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
+            final Button pbutton = passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext = passcodeDialog.findViewById(R.id.passcodeText);
             pbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -442,7 +441,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     // The non-empty check stops an empty entry from ever counting as a match. A
                     // wrong entry clears the field and keeps the dialog open for another try.
                     if (getPasscode.equals(passcode) && getPasscode.length() != 0) {
-                        pdiloag.dismiss();
+                        passcodeDialog.dismiss();
                         Intent intent = new Intent(getActivity(), WebViewPalyer.class);
                         // This path sends the email read in onViewCreated. withOutPasscode sends
                         // utility.email, read at click time.
@@ -456,7 +455,7 @@ public class SortMonthAudioList extends Fragment implements AdapterView.OnItemCl
                     }
                 }
             });
-            pdiloag.show();
+            passcodeDialog.show();
         }
     }
 

@@ -43,7 +43,7 @@ public class SortMonthImageList extends Fragment {
     VideoListAdapter rcAdapter;
     FloatingActionButton fab_image_uploading;
     RecyclerView.LayoutManager mLayoutManager;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
     private final static int GALLERY_IMAGE_REQUEST_CODE = 100;
     Utility utility;
     String email_id;
@@ -71,9 +71,7 @@ public class SortMonthImageList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
     }
 
     @Override
@@ -82,21 +80,21 @@ public class SortMonthImageList extends Fragment {
         // Stores this instance so other screens can call back through getInstance.
         imageList = this;
 
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        text_year = (TextView) view.findViewById(R.id.text_year);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        text_year = view.findViewById(R.id.text_year);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        fab_image_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_image_uploading = view.findViewById(R.id.fab_video_uploading);
 
         utility = new Utility();
         email_id = utility.getEmail_Id();
         recyclerView.setHasFixedSize(true);
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager( gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager( staggeredGridLayoutManager);
         rcAdapter = new VideoListAdapter(getActivity(), videoList,"Image");
         recyclerView.setAdapter(rcAdapter);
         loadData();
@@ -105,20 +103,20 @@ public class SortMonthImageList extends Fragment {
             public void onClick(View view) {
                 // The plan size is converted to bytes by decimal units here, then divided by 1024
                 // twice below, so a 1 MB plan reads as about 0.95 in the comparison.
-                int si = utility.getMembership_size();
+                int membershipSize = utility.getMembership_size();
                 double getsize=0;
                 String type = utility.getByteType();
                 if (type.equalsIgnoreCase("MB")) {
-                    si = si * 1000000;
+                    membershipSize = membershipSize * 1000000;
                 } else if (type.equalsIgnoreCase("GB")) {
-                    si = si * 1000000000;
+                    membershipSize = membershipSize * 1000000000;
                 }
                 // A plan size of zero skips both the quota check and the picker, so the button
                 // does nothing.
-                if (si != 0) {
-                    double m = si / 1024.0 / 1024.0;
+                if (membershipSize != 0) {
+                    double memberMb = membershipSize / 1024.0 / 1024.0;
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
                     // This relies on database having been opened by loadData or setMonthList
                     // before the button can be tapped.
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -152,9 +150,9 @@ public class SortMonthImageList extends Fragment {
 
                     // Usage is the sum of the size column across the video, audio and image
                     // tables, so every media type counts against the same quota.
-                    double m1 = getsize / 1024.0 / 1024.0;
+                    double usedMb = getsize / 1024.0 / 1024.0;
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
                     // Both figures are rounded to two decimals before comparing, so usage only
                     // counts as over the limit when it exceeds the plan by at least 0.01 after
                     // rounding.
@@ -181,8 +179,8 @@ public class SortMonthImageList extends Fragment {
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     } else {
                         final Intent intent = new Intent(getActivity(), SelectMultiFileActivity.class);
                         intent.putExtra("type","Image");

@@ -55,7 +55,7 @@ public class SortMonthVideoList extends Fragment {
     ArrayList<PlayListUtility> List = new ArrayList<>();
     ArrayList<String> list_year = new ArrayList<>();
     TextView no_data, text_year;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
     double getuser_UseSize, getmember_Size;
 
     public static SortMonthVideoList getInstance() {
@@ -68,8 +68,7 @@ public class SortMonthVideoList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.sort_by_month_fragment_list_imagevideo, container, false);
     }
 
     @Override
@@ -81,22 +80,22 @@ public class SortMonthVideoList extends Fragment {
         // view is created.
         videoList = this;
 
-        no_data = (TextView) view.findViewById(R.id.no_data);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        text_year = (TextView)view.findViewById(R.id.text_year);
+        no_data = view.findViewById(R.id.no_data);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        text_year = view.findViewById(R.id.text_year);
 
-        // gaggeredGridLayoutManager is still null at this point. The real manager is built below
+        // staggeredGridLayoutManager is still null at this point. The real manager is built below
         // and set again once the column count is known.
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         // Tablets get three columns and phones get two.
         if(UrApplication.getIsTablet())
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         else
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         utility = new Utility();
         email_id = Utility.getEmail_Id();
 
@@ -104,7 +103,7 @@ public class SortMonthVideoList extends Fragment {
         recyclerView.setAdapter(rcAdapter);
 
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
+        mRecyclerView = view.findViewById(R.id.horizontal_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -112,13 +111,13 @@ public class SortMonthVideoList extends Fragment {
         database = getActivity().openOrCreateDatabase("database", Context.MODE_PRIVATE, null);
 
 
-        fab_video_uploading = (FloatingActionButton) view.findViewById(R.id.fab_video_uploading);
+        fab_video_uploading = view.findViewById(R.id.fab_video_uploading);
         fab_video_uploading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 double getsize = 0;
-                long si = utility.getMembership_size();
+                long membershipSize = utility.getMembership_size();
 
                 String type = utility.getByteType();
                 if(type.equalsIgnoreCase("MB")){
@@ -126,19 +125,19 @@ public class SortMonthVideoList extends Fragment {
                     // 1,000,000), but below it is divided by 1024 twice. A 5 GB plan becomes
                     // 5,000,000,000 bytes, which is shown as about 4768.37. The stored sizes go
                     // through the same division, so the comparison uses one scale for both.
-                    si = si*1000000;
+                    membershipSize = membershipSize*1000000;
                 }else if(type.equalsIgnoreCase("GB")){
-                    si = si*1000000000;
+                    membershipSize = membershipSize*1000000000;
                 }
 
                 // A membership size of zero skips the quota check and the picker entirely, so the
                 // button does nothing.
-                if(si!=0) {
+                if(membershipSize!=0) {
 
-                    double m = ((si / 1024.0) / 1024.0);
+                    double memberMb = ((membershipSize / 1024.0) / 1024.0);
 
                     DecimalFormat dec = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String member_Size = dec.format(m);
+                    String member_Size = dec.format(memberMb);
 
 
                     Cursor c = database.rawQuery("Select * from VideoList", null);
@@ -146,8 +145,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c.moveToFirst()) {
                         do {
 
-                            int i3 = c.getColumnIndex("size");
-                            double size = c.getDouble(i3);
+                            int sizeIndex = c.getColumnIndex("size");
+                            double size = c.getDouble(sizeIndex);
                             // Space used is summed over the video, audio and image tables
                             // together, because the quota covers all media types and not just
                             // videos.
@@ -163,8 +162,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c1.moveToFirst()) {
                         do {
 
-                            int i3 = c1.getColumnIndex("size");
-                            double size = c1.getDouble(i3);
+                            int sizeIndex = c1.getColumnIndex("size");
+                            double size = c1.getDouble(sizeIndex);
                             getsize += size;
 
                         } while (c1.moveToNext());
@@ -176,8 +175,8 @@ public class SortMonthVideoList extends Fragment {
                     if (c2.moveToFirst()) {
                         do {
 
-                            int i3 = c2.getColumnIndex("size");
-                            double size = c2.getDouble(i3);
+                            int sizeIndex = c2.getColumnIndex("size");
+                            double size = c2.getDouble(sizeIndex);
                             getsize += size;
 
                         } while (c2.moveToNext());
@@ -185,9 +184,9 @@ public class SortMonthVideoList extends Fragment {
                     c2.close();
 
 
-                    double m1 = ((getsize / 1024.0) / 1024.0);
+                    double usedMb = ((getsize / 1024.0) / 1024.0);
                     DecimalFormat dec1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                    String totalsize = dec1.format(m1);
+                    String totalsize = dec1.format(usedMb);
 
 
                     // Both values are rounded to two decimals by formatting and parsing again, so
@@ -254,8 +253,8 @@ public class SortMonthVideoList extends Fragment {
             Cursor yearCursor = database.rawQuery("select distinct strftime('%Y',createdDate) as Year from VideoList ORDER BY Year DESC", null);
             if (yearCursor.moveToFirst()) {
                 do {
-                    int i1 = yearCursor.getColumnIndex("Year");
-                    int Year = yearCursor.getInt(i1);
+                    int yearIndex = yearCursor.getColumnIndex("Year");
+                    int Year = yearCursor.getInt(yearIndex);
 
                     list_year.add(Year + "");
                 } while (yearCursor.moveToNext());
@@ -279,8 +278,8 @@ public class SortMonthVideoList extends Fragment {
             if(cursorCount!=0) {
                 if (monthCursor.moveToFirst()) {
                     do {
-                        int i8 = monthCursor.getColumnIndex("Month");
-                        String getMonth = monthCursor.getString(i8);
+                        int monthIndex = monthCursor.getColumnIndex("Month");
+                        String getMonth = monthCursor.getString(monthIndex);
 
                         // strftime('%m') returns a two-digit string such as "07", which parseInt
                         // turns into 7, the 1-based month number used everywhere below.
@@ -468,8 +467,8 @@ public class SortMonthVideoList extends Fragment {
             Cursor monthCursor = database.rawQuery("select distinct strftime('%m',createdDate) as Month from VideoList where strftime('%Y',createdDate) = ?", new String[]{year});
             if (monthCursor.moveToFirst()) {
                 do {
-                    int i8 = monthCursor.getColumnIndex("Month");
-                    String getMonth = monthCursor.getString(i8);
+                    int monthIndex = monthCursor.getColumnIndex("Month");
+                    String getMonth = monthCursor.getString(monthIndex);
 
                     int Month = Integer.parseInt(getMonth);
 
