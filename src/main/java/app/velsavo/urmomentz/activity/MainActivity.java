@@ -38,11 +38,11 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        email_edit = (EditText) findViewById(R.id.email_edit);
-        password_edit = (EditText) findViewById(R.id.password_edit);
-        name_edit = (EditText) findViewById(R.id.name_edit);
-        signin_button = (Button) findViewById(R.id.signin_button);
-        register_button = (Button) findViewById(R.id.register_button);
+        email_edit = findViewById(R.id.email_edit);
+        password_edit = findViewById(R.id.password_edit);
+        name_edit = findViewById(R.id.name_edit);
+        signin_button = findViewById(R.id.signin_button);
+        register_button = findViewById(R.id.register_button);
 
         pd = new ProgressDialog(this);
         pd.setMessage(getResources().getString(R.string.loading));

@@ -74,7 +74,7 @@ public class SelectMultiFileActivity extends Activity {
         }
         c.close();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new MultiFileAdapter(this, paths, type);
         recyclerView.setAdapter(adapter);

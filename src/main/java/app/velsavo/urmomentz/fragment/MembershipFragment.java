@@ -44,9 +44,9 @@ public class MembershipFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        current_membership = (TextView) view.findViewById(R.id.current_membership);
-        storage_used = (TextView) view.findViewById(R.id.storage_used);
-        membership_list = (ListView) view.findViewById(R.id.membership_list);
+        current_membership = view.findViewById(R.id.current_membership);
+        storage_used = view.findViewById(R.id.storage_used);
+        membership_list = view.findViewById(R.id.membership_list);
 
         current_membership.setText(utility.getMembershipType() + " (" + utility.getMembership_size() + " " + utility.getByteType() + ")");
 

@@ -48,13 +48,13 @@ public class MyProfileFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Button disableaccount = (Button) view.findViewById(R.id.disable);
-        final Button logOut = (Button) view.findViewById(R.id.logOut);
-        name_textview = (TextView) view.findViewById(R.id.na);
-        email_textview = (TextView) view.findViewById(R.id.email_id);
-        membershtype = (TextView) view.findViewById(R.id.member);
-        currentusage = (TextView) view.findViewById(R.id.cu);
-        recordquality = (TextView) view.findViewById(R.id.rq);
+        final Button disableaccount = view.findViewById(R.id.disable);
+        final Button logOut = view.findViewById(R.id.logOut);
+        name_textview = view.findViewById(R.id.na);
+        email_textview = view.findViewById(R.id.email_id);
+        membershtype = view.findViewById(R.id.member);
+        currentusage = view.findViewById(R.id.cu);
+        recordquality = view.findViewById(R.id.rq);
 
         // Opens the same private database file that DataBase works on; opening creates it if it
         // does not exist yet.

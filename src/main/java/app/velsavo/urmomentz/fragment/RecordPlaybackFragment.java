@@ -59,9 +59,9 @@ public class RecordPlaybackFragment extends Fragment {
             pdiloag.setTitle("Passcode");
             pdiloag.setContentView(R.layout.passcode);
             pdiloag.setCancelable(false);
-            Button pbutton=(Button)pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext=(EditText)pdiloag.findViewById(R.id.passcodeText);
-            Button backbutton=(Button)pdiloag.findViewById(R.id.dialogcancel);
+            Button pbutton=pdiloag.findViewById(R.id.passcodebutton);
+            final EditText passtext=pdiloag.findViewById(R.id.passcodeText);
+            Button backbutton=pdiloag.findViewById(R.id.dialogcancel);
             backbutton.setVisibility(View.VISIBLE);
             backbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,18 +91,18 @@ public class RecordPlaybackFragment extends Fragment {
             });
             pdiloag.show();
             }
-        RecordPlayback_level_radiogroup = (RadioGroup) view.findViewById(R.id.level_radiogroup);
-        RecordPlayback_quality_radiogroup = (RadioGroup) view.findViewById(R.id.quality_radiogroup);
+        RecordPlayback_level_radiogroup = view.findViewById(R.id.level_radiogroup);
+        RecordPlayback_quality_radiogroup = view.findViewById(R.id.quality_radiogroup);
 
-        RecordPlayback_level_low = (RadioButton) view.findViewById(R.id.recordlevel_low);
-        RecordPlayback_level_medium = (RadioButton) view.findViewById(R.id.recordlevel_medium);
-        RecordPlayback_level_best = (RadioButton) view.findViewById(R.id.recordlevel_best);
+        RecordPlayback_level_low = view.findViewById(R.id.recordlevel_low);
+        RecordPlayback_level_medium = view.findViewById(R.id.recordlevel_medium);
+        RecordPlayback_level_best = view.findViewById(R.id.recordlevel_best);
 
-        RecordPlayback_quality_good = (RadioButton) view.findViewById(R.id.recordquality_good);
-        RecordPlayback_quality_better = (RadioButton) view.findViewById(R.id.recordquality_better);
-        RecordPlayback_quality_best = (RadioButton) view.findViewById(R.id.recordquality_best);
+        RecordPlayback_quality_good = view.findViewById(R.id.recordquality_good);
+        RecordPlayback_quality_better = view.findViewById(R.id.recordquality_better);
+        RecordPlayback_quality_best = view.findViewById(R.id.recordquality_best);
 
-        Recordplayback_Apply_changesbutton=(Button)view.findViewById(R.id.recordplayback_button);
+        Recordplayback_Apply_changesbutton=view.findViewById(R.id.recordplayback_button);
 
         database = getActivity().openOrCreateDatabase("database", Activity.MODE_PRIVATE, null);
         DataBase dataBase=new DataBase();
@@ -142,7 +142,7 @@ public class RecordPlaybackFragment extends Fragment {
                 if(RecordPlayback_level_low.isChecked()||RecordPlayback_level_medium.isChecked()||RecordPlayback_level_best.isChecked())
                 {
                     int checkedId=RecordPlayback_level_radiogroup.getCheckedRadioButtonId();
-                    RadioButton rb=(RadioButton)view.findViewById(checkedId);
+                    RadioButton rb=view.findViewById(checkedId);
                     // The button's label text is what gets stored. The labels must therefore match
                     // "Low"/"Medium"/"High" and "Good"/"Better"/"Best", or the saved value will
                     // not re-check on the next visit.
@@ -156,7 +156,7 @@ public class RecordPlaybackFragment extends Fragment {
                 if(RecordPlayback_quality_good.isChecked()||RecordPlayback_quality_better.isChecked()||RecordPlayback_quality_best.isChecked())
                 {
                     int checkedId=RecordPlayback_quality_radiogroup.getCheckedRadioButtonId();
-                    RadioButton rb=(RadioButton)view.findViewById(checkedId);
+                    RadioButton rb=view.findViewById(checkedId);
                     recordQuality=rb.getText().toString();
                 }
                 else

@@ -54,14 +54,14 @@ public class WebViewPalyer extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web_view_palyer);
         isAudioPlay = false;
-        image_priview = (ImageView) findViewById(R.id.image_priview);
-        playPauseButton = (ImageView) findViewById(R.id.playPauseButton);
-        forword_button = (ImageView) findViewById(R.id.forword);
-        back_button = (ImageView) findViewById(R.id.backword);
-        musicCurrentLoc = (TextView) findViewById(R.id.musicCurrentLoc);
-        musicDuration = (TextView) findViewById(R.id.musicDuration);
-        musicSeekBar = (SeekBar) findViewById(R.id.musicSeekBar);
-        lay_audio_player=(RelativeLayout)findViewById(R.id.lay_audio_player);
+        image_priview = findViewById(R.id.image_priview);
+        playPauseButton = findViewById(R.id.playPauseButton);
+        forword_button = findViewById(R.id.forword);
+        back_button = findViewById(R.id.backword);
+        musicCurrentLoc = findViewById(R.id.musicCurrentLoc);
+        musicDuration = findViewById(R.id.musicDuration);
+        musicSeekBar = findViewById(R.id.musicSeekBar);
+        lay_audio_player=findViewById(R.id.lay_audio_player);
 
         // getExtras() is null when the intent carries no extras, and a missing "video_name" gives
         // null here, so the endsWith check below throws in either case.
