@@ -40,8 +40,7 @@ public class MyProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_myprofile, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_myprofile, container, false);
     }
 
 

@@ -42,8 +42,7 @@ public class RecordPlaybackFragment extends Fragment {
     String recordLevel,mode,recordQuality;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_recordplayback, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recordplayback, container, false);
     }
 
     @Override

@@ -67,7 +67,6 @@ public class WebViewPalyer extends Activity {
         // null here, so the endsWith check below throws in either case.
         displayFile = getIntent().getExtras().getString("video_name");
         checkfile = getIntent().getExtras().getBoolean("checkfile");
-        new Utility();
         email_id = Utility.getEmail_Id();
         if (displayFile.endsWith(".mp3")) {
             image_priview.setVisibility(View.GONE);
