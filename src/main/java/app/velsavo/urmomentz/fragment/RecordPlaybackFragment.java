@@ -54,13 +54,13 @@ public class RecordPlaybackFragment extends Fragment {
         // except by a correct entry or by the back button that opens Homepage.
         if(passcode .length()!=0)
         {
-            final Dialog pdiloag=new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
-            pdiloag.setCancelable(false);
-            Button pbutton=pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext=pdiloag.findViewById(R.id.passcodeText);
-            Button backbutton=pdiloag.findViewById(R.id.dialogcancel);
+            final Dialog passcodeDialog=new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
+            passcodeDialog.setCancelable(false);
+            Button pbutton=passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext=passcodeDialog.findViewById(R.id.passcodeText);
+            Button backbutton=passcodeDialog.findViewById(R.id.dialogcancel);
             backbutton.setVisibility(View.VISIBLE);
             backbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -79,7 +79,7 @@ public class RecordPlaybackFragment extends Fragment {
                     {
                         // The dialog is closed, not recreated, so the settings below it were
                         // already initialised during this call.
-                        pdiloag.cancel();
+                        passcodeDialog.cancel();
 
                     }
                     else{
@@ -88,7 +88,7 @@ public class RecordPlaybackFragment extends Fragment {
                     }
                 }
             });
-            pdiloag.show();
+            passcodeDialog.show();
             }
         RecordPlayback_level_radiogroup = view.findViewById(R.id.level_radiogroup);
         RecordPlayback_quality_radiogroup = view.findViewById(R.id.quality_radiogroup);
