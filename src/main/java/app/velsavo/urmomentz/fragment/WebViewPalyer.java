@@ -33,9 +33,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class WebViewPalyer extends Activity {
 
-    ImageView image_priview;
+    ImageView image_preview;
     TextView musicCurrentLoc, musicDuration;
-    ImageView back_button, forword_button, playPauseButton;
+    ImageView back_button, forward_button, playPauseButton;
     boolean isAudioPlay, checkfile;
     String displayFile, playFilePath, email_id;
     MediaPlayer mediaPlayer;
@@ -54,9 +54,9 @@ public class WebViewPalyer extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web_view_palyer);
         isAudioPlay = false;
-        image_priview = findViewById(R.id.image_priview);
+        image_preview = findViewById(R.id.image_priview);
         playPauseButton = findViewById(R.id.playPauseButton);
-        forword_button = findViewById(R.id.forword);
+        forward_button = findViewById(R.id.forword);
         back_button = findViewById(R.id.backword);
         musicCurrentLoc = findViewById(R.id.musicCurrentLoc);
         musicDuration = findViewById(R.id.musicDuration);
@@ -69,7 +69,7 @@ public class WebViewPalyer extends Activity {
         checkfile = getIntent().getExtras().getBoolean("checkfile");
         email_id = Utility.getEmail_Id();
         if (displayFile.endsWith(".mp3")) {
-            image_priview.setVisibility(View.GONE);
+            image_preview.setVisibility(View.GONE);
             // With checkfile false the name is used as the full path or URL, and with true it is
             // taken relative to the user's folder on the media host.
             if (!checkfile) {
@@ -77,7 +77,7 @@ public class WebViewPalyer extends Activity {
             } else {
                 playFilePath = getResources().getString(R.string.storage_url) + "/" + email_id + "/" + displayFile;
             }
-             palyAudio(playFilePath);
+             playAudio(playFilePath);
         } else {
             lay_audio_player.setVisibility(View.GONE);
 
@@ -89,7 +89,7 @@ public class WebViewPalyer extends Activity {
                     .placeholder(R.drawable.logotransparent)
                     .error(R.drawable.logotransparent)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(image_priview);
+                    .into(image_preview);
         }
         Log.e(TAG, getResources().getString(R.string.storage_url) + "/" + email_id + "/" + displayFile);
     }
@@ -99,7 +99,7 @@ public class WebViewPalyer extends Activity {
      * is printed and shown briefly, and leaves mediaPlayer unstarted and the buttons without
      * listeners.
      */
-    private void palyAudio(final String playfilepath) {
+    private void playAudio(final String playfilepath) {
         try {
 
             mediaPlayer = new MediaPlayer();
@@ -157,7 +157,7 @@ public class WebViewPalyer extends Activity {
                     Toast.makeText(getApplicationContext(), "You have backword  10seconds", Toast.LENGTH_SHORT).show();
                 }
             });
-            forword_button.setOnClickListener(new View.OnClickListener() {
+            forward_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // get the current audio position
