@@ -169,7 +169,7 @@ public class RecordPlaybackFragment extends Fragment {
                 utility.setRecordQuality(recordQuality);
 
                 boolean haveConnectedWifi = false;
-                boolean haveConenctedMobile = false;
+                boolean haveConnectedMobile = false;
 
                 // BackgroundService is started only when a Wi-Fi or mobile network is connected.
                 // Otherwise the change stays flagged in the database.
@@ -181,9 +181,9 @@ public class RecordPlaybackFragment extends Fragment {
                             haveConnectedWifi = true;
                     if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                         if (ni.isConnected())
-                            haveConenctedMobile = true;
+                            haveConnectedMobile = true;
                 }
-                if (haveConnectedWifi || haveConenctedMobile) {
+                if (haveConnectedWifi || haveConnectedMobile) {
                     Intent intent = new Intent(getActivity(), BackgroundService.class);
                     getActivity().startService(intent);
                 } else {
