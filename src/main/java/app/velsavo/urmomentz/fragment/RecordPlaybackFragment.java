@@ -42,8 +42,7 @@ public class RecordPlaybackFragment extends Fragment {
     String recordLevel,mode,recordQuality;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_recordplayback, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recordplayback, container, false);
     }
 
     @Override
@@ -55,13 +54,13 @@ public class RecordPlaybackFragment extends Fragment {
         // except by a correct entry or by the back button that opens Homepage.
         if(passcode .length()!=0)
         {
-            final Dialog pdiloag=new Dialog(getActivity());
-            pdiloag.setTitle("Passcode");
-            pdiloag.setContentView(R.layout.passcode);
-            pdiloag.setCancelable(false);
-            Button pbutton=(Button)pdiloag.findViewById(R.id.passcodebutton);
-            final EditText passtext=(EditText)pdiloag.findViewById(R.id.passcodeText);
-            Button backbutton=(Button)pdiloag.findViewById(R.id.dialogcancel);
+            final Dialog passcodeDialog=new Dialog(getActivity());
+            passcodeDialog.setTitle("Passcode");
+            passcodeDialog.setContentView(R.layout.passcode);
+            passcodeDialog.setCancelable(false);
+            Button pbutton=passcodeDialog.findViewById(R.id.passcodebutton);
+            final EditText passtext=passcodeDialog.findViewById(R.id.passcodeText);
+            Button backbutton=passcodeDialog.findViewById(R.id.dialogcancel);
             backbutton.setVisibility(View.VISIBLE);
             backbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -80,7 +79,7 @@ public class RecordPlaybackFragment extends Fragment {
                     {
                         // The dialog is closed, not recreated, so the settings below it were
                         // already initialised during this call.
-                        pdiloag.cancel();
+                        passcodeDialog.cancel();
 
                     }
                     else{
@@ -89,20 +88,20 @@ public class RecordPlaybackFragment extends Fragment {
                     }
                 }
             });
-            pdiloag.show();
+            passcodeDialog.show();
             }
-        RecordPlayback_level_radiogroup = (RadioGroup) view.findViewById(R.id.level_radiogroup);
-        RecordPlayback_quality_radiogroup = (RadioGroup) view.findViewById(R.id.quality_radiogroup);
+        RecordPlayback_level_radiogroup = view.findViewById(R.id.level_radiogroup);
+        RecordPlayback_quality_radiogroup = view.findViewById(R.id.quality_radiogroup);
 
-        RecordPlayback_level_low = (RadioButton) view.findViewById(R.id.recordlevel_low);
-        RecordPlayback_level_medium = (RadioButton) view.findViewById(R.id.recordlevel_medium);
-        RecordPlayback_level_best = (RadioButton) view.findViewById(R.id.recordlevel_best);
+        RecordPlayback_level_low = view.findViewById(R.id.recordlevel_low);
+        RecordPlayback_level_medium = view.findViewById(R.id.recordlevel_medium);
+        RecordPlayback_level_best = view.findViewById(R.id.recordlevel_best);
 
-        RecordPlayback_quality_good = (RadioButton) view.findViewById(R.id.recordquality_good);
-        RecordPlayback_quality_better = (RadioButton) view.findViewById(R.id.recordquality_better);
-        RecordPlayback_quality_best = (RadioButton) view.findViewById(R.id.recordquality_best);
+        RecordPlayback_quality_good = view.findViewById(R.id.recordquality_good);
+        RecordPlayback_quality_better = view.findViewById(R.id.recordquality_better);
+        RecordPlayback_quality_best = view.findViewById(R.id.recordquality_best);
 
-        Recordplayback_Apply_changesbutton=(Button)view.findViewById(R.id.recordplayback_button);
+        Recordplayback_Apply_changesbutton=view.findViewById(R.id.recordplayback_button);
 
         database = getActivity().openOrCreateDatabase("database", Activity.MODE_PRIVATE, null);
         DataBase dataBase=new DataBase();
@@ -142,7 +141,7 @@ public class RecordPlaybackFragment extends Fragment {
                 if(RecordPlayback_level_low.isChecked()||RecordPlayback_level_medium.isChecked()||RecordPlayback_level_best.isChecked())
                 {
                     int checkedId=RecordPlayback_level_radiogroup.getCheckedRadioButtonId();
-                    RadioButton rb=(RadioButton)view.findViewById(checkedId);
+                    RadioButton rb=view.findViewById(checkedId);
                     // The button's label text is what gets stored. The labels must therefore match
                     // "Low"/"Medium"/"High" and "Good"/"Better"/"Best", or the saved value will
                     // not re-check on the next visit.
@@ -156,7 +155,7 @@ public class RecordPlaybackFragment extends Fragment {
                 if(RecordPlayback_quality_good.isChecked()||RecordPlayback_quality_better.isChecked()||RecordPlayback_quality_best.isChecked())
                 {
                     int checkedId=RecordPlayback_quality_radiogroup.getCheckedRadioButtonId();
-                    RadioButton rb=(RadioButton)view.findViewById(checkedId);
+                    RadioButton rb=view.findViewById(checkedId);
                     recordQuality=rb.getText().toString();
                 }
                 else
@@ -170,7 +169,7 @@ public class RecordPlaybackFragment extends Fragment {
                 utility.setRecordQuality(recordQuality);
 
                 boolean haveConnectedWifi = false;
-                boolean haveConenctedMobile = false;
+                boolean haveConnectedMobile = false;
 
                 // BackgroundService is started only when a Wi-Fi or mobile network is connected.
                 // Otherwise the change stays flagged in the database.
@@ -182,9 +181,9 @@ public class RecordPlaybackFragment extends Fragment {
                             haveConnectedWifi = true;
                     if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                         if (ni.isConnected())
-                            haveConenctedMobile = true;
+                            haveConnectedMobile = true;
                 }
-                if (haveConnectedWifi || haveConenctedMobile) {
+                if (haveConnectedWifi || haveConnectedMobile) {
                     Intent intent = new Intent(getActivity(), BackgroundService.class);
                     getActivity().startService(intent);
                 } else {
