@@ -2,6 +2,7 @@ package app.velsavo.urmomentz.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -40,7 +41,7 @@ public class PageSlidesViewAdapter extends PagerAdapter {
     public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
         this.arrayData = new ArrayList<>();
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.arrayData = array;
         this.FileType = getFileType;
     }
@@ -71,13 +72,12 @@ public class PageSlidesViewAdapter extends PagerAdapter {
         final String fileName = this.arrayData.get(position).getFileName();
         Log.e("PageAdapter", this.FileType);
         if (this.FileType.equalsIgnoreCase("Image")) {
-            // 8 is View.GONE.
-            videoPlayerLayout.setVisibility(8);
-            audioPlayerLayout.setVisibility(8);
+            videoPlayerLayout.setVisibility(View.GONE);
+            audioPlayerLayout.setVisibility(View.GONE);
             Glide.with(this.mContext).load(fileName).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(imagePreview);
         } else if (this.FileType.equalsIgnoreCase("Video")) {
-            imagePreview.setVisibility(8);
-            audioPlayerLayout.setVisibility(8);
+            imagePreview.setVisibility(View.GONE);
+            audioPlayerLayout.setVisibility(View.GONE);
             Glide.with(this.mContext).load(this.arrayData.get(position).getFileNameThumbnail()).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(thumbnailImage);
             videoPlayerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,8 +88,8 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                 }
             });
         } else if (this.FileType.equalsIgnoreCase("Audio")) {
-            imagePreview.setVisibility(8);
-            videoPlayerLayout.setVisibility(8);
+            imagePreview.setVisibility(View.GONE);
+            videoPlayerLayout.setVisibility(View.GONE);
             // Created on the calling thread, so the seek updates run on the UI thread's looper.
             final Handler seekHandler = new Handler();
             try {
@@ -102,8 +102,7 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                         mediaPlayer.release();
                     }
                 });
-                // 3 is AudioManager.STREAM_MUSIC.
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(fileName);
                 // Synchronous prepare blocks page creation until the file is ready; any failure
                 // here lands in the catch and leaves the audio layout without a player.
