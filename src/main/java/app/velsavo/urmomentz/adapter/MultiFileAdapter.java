@@ -110,8 +110,8 @@ public class MultiFileAdapter extends RecyclerView.Adapter<MultiFileAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView1);
+            this.checkBox = view.findViewById(R.id.checkBox1);
+            this.imageView = view.findViewById(R.id.imageView1);
         }
     }
 }

@@ -53,22 +53,20 @@ public class PageSlidesViewAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are inflated with a RelativeLayout root; any other root type makes this cast
-        // throw.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = this.mLayoutInflater.inflate(R.layout.adapter_page_silder_view, container, false);
-        ImageView imagePreview = (ImageView) itemView.findViewById(R.id.image_priview);
-        final RelativeLayout videoPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_videoplayer);
-        ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.image_Thumbnail);
-        RelativeLayout audioPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_audio_player);
-        final ImageView playPauseButton = (ImageView) itemView.findViewById(R.id.playPauseButton);
-        final SeekBar musicSeekBar = (SeekBar) itemView.findViewById(R.id.musicSeekBar);
-        final TextView musicCurrentLoc = (TextView) itemView.findViewById(R.id.musicCurrentLoc);
-        final TextView musicDuration = (TextView) itemView.findViewById(R.id.musicDuration);
+        ImageView imagePreview = itemView.findViewById(R.id.image_priview);
+        final RelativeLayout videoPlayerLayout = itemView.findViewById(R.id.lay_videoplayer);
+        ImageView thumbnailImage = itemView.findViewById(R.id.image_Thumbnail);
+        RelativeLayout audioPlayerLayout = itemView.findViewById(R.id.lay_audio_player);
+        final ImageView playPauseButton = itemView.findViewById(R.id.playPauseButton);
+        final SeekBar musicSeekBar = itemView.findViewById(R.id.musicSeekBar);
+        final TextView musicCurrentLoc = itemView.findViewById(R.id.musicCurrentLoc);
+        final TextView musicDuration = itemView.findViewById(R.id.musicDuration);
         final String fileName = this.arrayData.get(position).getFileName();
         Log.e("PageAdapter", this.FileType);
         if (this.FileType.equalsIgnoreCase("Image")) {

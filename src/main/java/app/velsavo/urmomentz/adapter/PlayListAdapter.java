@@ -87,8 +87,8 @@ public class PlayListAdapter extends BaseAdapter {
      * download has marked the item.
      */
     static void bindActions(final Context context, View row, final PlayListUtility item, final String tag, final Runnable changed) {
-        ImageView download = (ImageView) row.findViewById(R.id.download);
-        ImageView share = (ImageView) row.findViewById(R.id.share);
+        ImageView download = row.findViewById(R.id.download);
+        ImageView share = row.findViewById(R.id.share);
         download.setVisibility(item.getcheckfile() && !item.getisdownload() ? View.VISIBLE : View.GONE);
         share.setVisibility(item.getcheckfile() ? View.VISIBLE : View.GONE);
         download.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         }
         Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_slides);
-        ViewPager pager = (ViewPager) dialog.findViewById(R.id.pager);
+        ViewPager pager = dialog.findViewById(R.id.pager);
         pager.setAdapter(new PageSlidesViewAdapter(mContext, slides, FileType));
         pager.setCurrentItem(position);
         dialog.show();
@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_thumbnail);
+            imageView = view.findViewById(R.id.image_thumbnail);
         }
     }
 }
