@@ -24,8 +24,8 @@ public class MultiFileAdapter extends RecyclerView.Adapter<MultiFileAdapter.MyVi
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The checkbox tag carries the adapter position, set in onBindViewHolder before this
             // listener is attached.
-            MultiFileAdapter.this.mSparseBooleanArray.put(((Integer) buttonView.getTag()).intValue(), isChecked);
-            MultiFileAdapter.this.SelectFileDataArrays.get(((Integer) buttonView.getTag()).intValue()).setIsCheck(isChecked);
+            MultiFileAdapter.this.mSparseBooleanArray.put((Integer) buttonView.getTag(), isChecked);
+            MultiFileAdapter.this.SelectFileDataArrays.get((Integer) buttonView.getTag()).setIsCheck(isChecked);
         }
     };
     private Context mContext;
@@ -94,7 +94,7 @@ public class MultiFileAdapter extends RecyclerView.Adapter<MultiFileAdapter.MyVi
         }
         // The tag is set before setChecked while the previous listener may still be attached, so a
         // recycled view can fire the old listener with the new position.
-        holder.checkBox.setTag(Integer.valueOf(position));
+        holder.checkBox.setTag(position);
         holder.checkBox.setChecked(this.SelectFileDataArrays.get(position).getIsCheck());
         holder.checkBox.setOnCheckedChangeListener(this.mCheckedChangeListener);
     }
