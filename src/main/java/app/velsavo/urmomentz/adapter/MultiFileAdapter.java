@@ -37,8 +37,6 @@ public class MultiFileAdapter extends RecyclerView.Adapter<MultiFileAdapter.MyVi
     public MultiFileAdapter(Context context, ArrayList<String> imageList, String type) {
         this.mContext = context;
         this.mSparseBooleanArray = new SparseBooleanArray();
-        ArrayList<String> emptyList = new ArrayList<>();
-        this.mImagesList = emptyList;
         this.mImagesList = imageList;
         this.SelectFileDataArrays = new ArrayList<>();
         this.TypeOfFile = type;

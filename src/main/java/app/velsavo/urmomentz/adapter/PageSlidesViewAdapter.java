@@ -39,7 +39,6 @@ public class PageSlidesViewAdapter extends PagerAdapter {
     String FileType = "";
 
     public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
-        this.arrayData = new ArrayList<>();
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.arrayData = array;

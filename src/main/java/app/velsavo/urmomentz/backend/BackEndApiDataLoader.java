@@ -68,10 +68,9 @@ public class BackEndApiDataLoader extends IntentService {
         this.ImageUIID = intent.getStringExtra("ImageUIID");
         this.UploadFileName = intent.getStringExtra("UploadFileName");
         APICaller caller = new APICaller();
-        String data = new String();
+        String data = "";
         switch (dataType) {
             case Registration:
-                caller = new APICaller();
                 data = caller.postDataFromUrl(jsonObject, getResources().getString(R.string.registration_api));
                 break;
             case Forgotpasword:
