@@ -38,11 +38,11 @@ public class PageSlidesViewAdapter extends PagerAdapter {
     Runnable run = null;
     String FileType = "";
 
-    public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
+    public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String fileType) {
         this.mContext = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.arrayData = array;
-        this.FileType = getFileType;
+        this.FileType = fileType;
     }
 
     @Override

@@ -144,8 +144,8 @@ public class BackEndApiDataLoader extends IntentService {
                     Log.e(LOG_TAG, "Exception sending message", e);
                 }
             }
-        } catch (Exception e2) {
-            Log.e(LOG_TAG, "Exception sending message", e2);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Exception sending message", e);
         }
     }
 }
