@@ -17,7 +17,7 @@ public class Utility {
      * The ints default to 0 until set.
      */
     public static int membership_size, membershipID, cost;
-    public static Boolean Memberchanges, ischenge, alertPasscode;
+    public static Boolean Memberchanges, ischange, alertPasscode;
 
     public static String getCurrency() {
         return currency;
@@ -142,18 +142,18 @@ public class Utility {
     }
 
     /**
-     * Same boxing as alertPasscode: ischenge stays null until this setter is first called.
+     * Same boxing as alertPasscode: ischange stays null until this setter is first called.
      */
-    public void setIschenge(boolean chenge) {
-        ischenge = chenge;
+    public void setIschange(boolean change) {
+        ischange = change;
     }
 
     /**
      * Returns primitive boolean, unlike the other flag getters, which hand back the possibly null
      * Boolean; false until the flag is first set.
      */
-    public boolean getIschenge() {
-        return Boolean.TRUE.equals(ischenge);
+    public boolean getIschange() {
+        return Boolean.TRUE.equals(ischange);
     }
 
     public void setRecordQuality(String r_recordQuality) {
