@@ -30,13 +30,13 @@ import java.util.concurrent.TimeUnit;
 public class PageSlidesViewAdapter extends PagerAdapter {
     ArrayList<PagerSilderList> arrayData;
     LayoutInflater mLayoutInflater;
-    Context mContext = null;
+    Context mContext;
     /**
      * Only the most recently created audio page's updater is kept here; earlier pages keep their
      * own handlers running.
      */
     Runnable run = null;
-    String FileType = "";
+    String FileType;
 
     public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String fileType) {
         this.mContext = context;
