@@ -2,6 +2,7 @@ package app.velsavo.urmomentz.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -29,20 +30,19 @@ import java.util.concurrent.TimeUnit;
 public class PageSlidesViewAdapter extends PagerAdapter {
     ArrayList<PagerSilderList> arrayData;
     LayoutInflater mLayoutInflater;
-    Context mContext = null;
+    Context mContext;
     /**
      * Only the most recently created audio page's updater is kept here; earlier pages keep their
      * own handlers running.
      */
     Runnable run = null;
-    String FileType = "";
+    String FileType;
 
-    public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String getFileType) {
-        this.arrayData = new ArrayList<>();
+    public PageSlidesViewAdapter(Context context, ArrayList<PagerSilderList> array, String fileType) {
         this.mContext = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.arrayData = array;
-        this.FileType = getFileType;
+        this.FileType = fileType;
     }
 
     @Override
@@ -52,32 +52,29 @@ public class PageSlidesViewAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are inflated with a RelativeLayout root; any other root type makes this cast
-        // throw.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = this.mLayoutInflater.inflate(R.layout.adapter_page_silder_view, container, false);
-        ImageView imagePreview = (ImageView) itemView.findViewById(R.id.image_priview);
-        final RelativeLayout videoPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_videoplayer);
-        ImageView thumbnailImage = (ImageView) itemView.findViewById(R.id.image_Thumbnail);
-        RelativeLayout audioPlayerLayout = (RelativeLayout) itemView.findViewById(R.id.lay_audio_player);
-        final ImageView playPauseButton = (ImageView) itemView.findViewById(R.id.playPauseButton);
-        final SeekBar musicSeekBar = (SeekBar) itemView.findViewById(R.id.musicSeekBar);
-        final TextView musicCurrentLoc = (TextView) itemView.findViewById(R.id.musicCurrentLoc);
-        final TextView musicDuration = (TextView) itemView.findViewById(R.id.musicDuration);
+        ImageView imagePreview = itemView.findViewById(R.id.image_priview);
+        final RelativeLayout videoPlayerLayout = itemView.findViewById(R.id.lay_videoplayer);
+        ImageView thumbnailImage = itemView.findViewById(R.id.image_Thumbnail);
+        RelativeLayout audioPlayerLayout = itemView.findViewById(R.id.lay_audio_player);
+        final ImageView playPauseButton = itemView.findViewById(R.id.playPauseButton);
+        final SeekBar musicSeekBar = itemView.findViewById(R.id.musicSeekBar);
+        final TextView musicCurrentLoc = itemView.findViewById(R.id.musicCurrentLoc);
+        final TextView musicDuration = itemView.findViewById(R.id.musicDuration);
         final String fileName = this.arrayData.get(position).getFileName();
         Log.e("PageAdapter", this.FileType);
         if (this.FileType.equalsIgnoreCase("Image")) {
-            // 8 is View.GONE.
-            videoPlayerLayout.setVisibility(8);
-            audioPlayerLayout.setVisibility(8);
+            videoPlayerLayout.setVisibility(View.GONE);
+            audioPlayerLayout.setVisibility(View.GONE);
             Glide.with(this.mContext).load(fileName).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(imagePreview);
         } else if (this.FileType.equalsIgnoreCase("Video")) {
-            imagePreview.setVisibility(8);
-            audioPlayerLayout.setVisibility(8);
+            imagePreview.setVisibility(View.GONE);
+            audioPlayerLayout.setVisibility(View.GONE);
             Glide.with(this.mContext).load(this.arrayData.get(position).getFileNameThumbnail()).centerCrop().placeholder(R.drawable.ic_imageplaceholder).error(R.drawable.ic_imageplaceholder).into(thumbnailImage);
             videoPlayerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,8 +85,8 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                 }
             });
         } else if (this.FileType.equalsIgnoreCase("Audio")) {
-            imagePreview.setVisibility(8);
-            videoPlayerLayout.setVisibility(8);
+            imagePreview.setVisibility(View.GONE);
+            videoPlayerLayout.setVisibility(View.GONE);
             // Created on the calling thread, so the seek updates run on the UI thread's looper.
             final Handler seekHandler = new Handler();
             try {
@@ -102,8 +99,7 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                         mediaPlayer.release();
                     }
                 });
-                // 3 is AudioManager.STREAM_MUSIC.
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(fileName);
                 // Synchronous prepare blocks page creation until the file is ready; any failure
                 // here lands in the catch and leaves the audio layout without a player.
@@ -118,17 +114,17 @@ public class PageSlidesViewAdapter extends PagerAdapter {
                         seekHandler.postDelayed(this, 1000L);
                         // Minutes, then the seconds within the current minute: 75,000 ms gives
                         // 1 min, 75 - 60 = 15 sec.
-                        musicCurrentLoc.setText(String.format("%d min, %d sec", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                        musicCurrentLoc.setText(String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
                     }
                 };
                 // The first tick is one second out; each tick then re-posts itself, so the loop
                 // runs until destroyItem stops it.
                 seekHandler.postDelayed(this.run, 1000L);
-                musicCurrentLoc.setText(String.format("%d min, %d sec", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                musicCurrentLoc.setText(String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
                 // Minutes and the same minute-remainder, so a 125,000 ms track shows 2:05.
-                musicDuration.setText(String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration())))));
+                musicDuration.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))));
                 // Overwrites the label set two lines up, in the m:ss form until the first tick.
-                musicCurrentLoc.setText(String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition())))));
+                musicCurrentLoc.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))));
                 playPauseButton.setImageResource(android.R.drawable.ic_media_play);
                 playPauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
