@@ -367,40 +367,40 @@ public class SortMonthVideoList extends Fragment {
                 Cursor c = database.rawQuery(query, new String[]{text_year.getText().toString()});
                 if (c.moveToFirst()) {
                     do {
-                        int i = c.getColumnIndex("filename");
-                        String File_name = c.getString(i);
+                        int fileNameIndex = c.getColumnIndex("filename");
+                        String File_name = c.getString(fileNameIndex);
 
-                        int i1 = c.getColumnIndex("createdDate");
-                        String createdDate = c.getString(i1);
+                        int createdDateIndex = c.getColumnIndex("createdDate");
+                        String createdDate = c.getString(createdDateIndex);
 
-                        int i2 = c.getColumnIndex("recordingId");
-                        int recordingId = c.getInt(i2);
+                        int recordingIdIndex = c.getColumnIndex("recordingId");
+                        int recordingId = c.getInt(recordingIdIndex);
 
-                        int i3 = c.getColumnIndex("size");
-                        double size = c.getDouble(i3);
+                        int sizeIndex = c.getColumnIndex("size");
+                        double size = c.getDouble(sizeIndex);
 
-                        int i4 = c.getColumnIndex("checkfile");
+                        int checkfileIndex = c.getColumnIndex("checkfile");
                         // These flags are stored as text, and anything other than "true" (ignoring
                         // case) reads as false, including null.
-                        boolean checkfile = Boolean.parseBoolean(c.getString(i4));
+                        boolean checkfile = Boolean.parseBoolean(c.getString(checkfileIndex));
 
-                        int i5 = c.getColumnIndex("isDownload");
-                        boolean isDownload = Boolean.parseBoolean(c.getString(i5));
+                        int isDownloadIndex = c.getColumnIndex("isDownload");
+                        boolean isDownload = Boolean.parseBoolean(c.getString(isDownloadIndex));
 
-                        int i6 = c.getColumnIndex("pathDownload");
-                        String pathDownload = c.getString(i6);
+                        int pathDownloadIndex = c.getColumnIndex("pathDownload");
+                        String pathDownload = c.getString(pathDownloadIndex);
 
-                        int i7 = c.getColumnIndex("thumbnailImageName");
-                        String thumbnailImageName = c.getString(i7);
+                        int thumbnailImageNameIndex = c.getColumnIndex("thumbnailImageName");
+                        String thumbnailImageName = c.getString(thumbnailImageNameIndex);
 
-                        int i8 = c.getColumnIndex("thumbnailImageNamePath");
-                        String thumbnailImageNamePath = c.getString(i8);
+                        int thumbnailImageNamePathIndex = c.getColumnIndex("thumbnailImageNamePath");
+                        String thumbnailImageNamePath = c.getString(thumbnailImageNamePathIndex);
 
-                        int i9 = c.getColumnIndex("uploadStates");
-                        boolean uploadStates = Boolean.parseBoolean(c.getString(i9));
+                        int uploadStatesIndex = c.getColumnIndex("uploadStates");
+                        boolean uploadStates = Boolean.parseBoolean(c.getString(uploadStatesIndex));
 
-                        int i10 = c.getColumnIndex("filepath");
-                        String filepath = c.getString(i10);
+                        int filepathIndex = c.getColumnIndex("filepath");
+                        String filepath = c.getString(filepathIndex);
 
 
                         PlayListUtility playListUtility = new PlayListUtility();
