@@ -43,7 +43,7 @@ public class ImageList extends Fragment {
     Utility utility;
     RecyclerView recyclerView;
     TextView no_data;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
 
     /**
      * Set in onViewCreated; getInstance returns null until then.
@@ -80,11 +80,11 @@ public class ImageList extends Fragment {
 
         // Tablets show three columns, phones two.
         if (UrApplication.getIsTablet()) {
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         } else {
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         utility = new Utility();
 
         // The adapter shares the List object that loadTheData refills in place.

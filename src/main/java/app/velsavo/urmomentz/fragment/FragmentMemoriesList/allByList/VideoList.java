@@ -43,7 +43,7 @@ public class VideoList extends Fragment {
     Utility utility;
     RecyclerView recyclerView;
     TextView no_data;
-    StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    StaggeredGridLayoutManager staggeredGridLayoutManager;
 
     /**
      * Set in onViewCreated; getInstance returns null until then.
@@ -85,18 +85,18 @@ public class VideoList extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         // The manager is still null at this point; the call at the end of this block, after the
         // tablet check, sets the real one.
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         // Tablets show three columns, phones two.
         if (UrApplication.getIsTablet()) {
 
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         } else {
-            gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
 
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         utility = new Utility();
         email_id = utility.getEmail_Id();
 
