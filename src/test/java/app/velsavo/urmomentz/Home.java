@@ -51,7 +51,7 @@ public final class Home {
         utility.setCameraType("");
         utility.setCameraTypeValue("");
         utility.setUsername("Ann");
-        new DataBase().clearDatabse(database());
+        new DataBase().clearDatabase(database());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

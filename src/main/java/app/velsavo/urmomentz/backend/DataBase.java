@@ -18,7 +18,7 @@ public class DataBase {
         database.execSQL("CREATE TABLE IF NOT EXISTS preferences(pkid TEXT, recordLevel TEXT, recordQuality TEXT, ischanges TEXT)");
     }
 
-    public void clearDatabse(SQLiteDatabase database) {
+    public void clearDatabase(SQLiteDatabase database) {
         getDataBase(database);
         database.execSQL("DELETE FROM VideoList");
         database.execSQL("DELETE FROM AudioList");

@@ -180,7 +180,7 @@ public class MyProfileFragment extends Fragment {
             public void onClick(View view) {
                 // Log out clears the stored email, password and login type so the next launch does
                 // not sign in again.
-                dataBase.clearDatabse(database);
+                dataBase.clearDatabase(database);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("shara_email_id", "");
                 editor.putString("shara_password", "");
@@ -198,7 +198,7 @@ public class MyProfileFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // This runs for any message from the service; msg is never inspected.
-            dataBase.clearDatabse(database);
+            dataBase.clearDatabase(database);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("shara_email_id", "");
             editor.putString("shara_password", "");
