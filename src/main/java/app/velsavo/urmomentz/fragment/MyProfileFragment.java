@@ -34,7 +34,7 @@ public class MyProfileFragment extends Fragment {
     SQLiteDatabase database;
     SharedPreferences sharedpreferences;
     String email;
-    TextView email_textview, membershtype, currentusage, recordquality, name_textview;
+    TextView email_textview, membershipType, currentusage, recordquality, name_textview;
     Utility utility = new Utility();
     DataBase dataBase = new DataBase();
 
@@ -51,7 +51,7 @@ public class MyProfileFragment extends Fragment {
         final Button logOut = view.findViewById(R.id.logOut);
         name_textview = view.findViewById(R.id.na);
         email_textview = view.findViewById(R.id.email_id);
-        membershtype = view.findViewById(R.id.member);
+        membershipType = view.findViewById(R.id.member);
         currentusage = view.findViewById(R.id.cu);
         recordquality = view.findViewById(R.id.rq);
 
@@ -84,13 +84,13 @@ public class MyProfileFragment extends Fragment {
         // Silver.
         String type = utility.getMembershipType();
         if (type.equalsIgnoreCase("Silver")) {
-            membershtype.setText("Silver(100 MB)");
+            membershipType.setText("Silver(100 MB)");
         } else if (type.equalsIgnoreCase("Gold")) {
-            membershtype.setText("Gold(500 MB)");
+            membershipType.setText("Gold(500 MB)");
         } else if (type.equalsIgnoreCase("Diamond")) {
-            membershtype.setText("Diamond(1 GB)");
+            membershipType.setText("Diamond(1 GB)");
         } else {
-            membershtype.setText("Silver(100 MB)");
+            membershipType.setText("Silver(100 MB)");
         }
 
         // Sums the "size" column of every row in the video, audio and image tables; an empty table
