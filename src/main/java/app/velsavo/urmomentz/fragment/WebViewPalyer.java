@@ -203,12 +203,12 @@ public class WebViewPalyer extends Activity {
      * end are local only, so they do not change what plays next time.
      */
     private void play() {
-        int postion=0;
+        int position=0;
         email_id = Utility.getEmail_Id();
         Bundle bundle = getIntent().getBundleExtra("bundle");
 
         list = (ArrayList<PlayListUtility>) bundle.getSerializable("array_list");
-        postion=    bundle.getInt("Position",0);
+        position=    bundle.getInt("Position",0);
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         } else {
@@ -216,7 +216,7 @@ public class WebViewPalyer extends Activity {
             // setDataSource call requires.
             mediaPlayer.reset();
         }
-        String uri="android.resource://" + getPackageName() + "/" + list.get(postion);
+        String uri="android.resource://" + getPackageName() + "/" + list.get(position);
         try {
             mediaPlayer.setDataSource(String.valueOf(Uri.parse(uri)));
             mediaPlayer.prepare();
@@ -226,14 +226,14 @@ public class WebViewPalyer extends Activity {
         // Runs even after an IOException, when the player is not prepared.
         mediaPlayer.start();
 
-        if (postion == 0) {
+        if (position == 0) {
             if (list.size() > 1) {
-                postion = postion + 1;
+                position = position + 1;
             } else {
                 return;
             }
-        } else if ((postion + 1) != list.size()) {
-            postion = postion + 1;
+        } else if ((position + 1) != list.size()) {
+            position = position + 1;
         } else {
             return;
         }
